@@ -1,0 +1,133 @@
+package com.valredor.yundimember.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.valredor.sdk.constants.SCError;
+import com.valredor.sdk.constants.SCSuccess;
+import com.valredor.sdk.model.SCCompanyModel;
+import com.valredor.sdk.model.SCUserModel;
+import com.valredor.sdk.openapi.SCEnum;
+import com.valredor.sdk.openapi.SCResultInterface;
+import com.valredor.sdk.openapi.SCSDKOpenAPI;
+import com.valredor.util.Utils;
+import com.valredor.yundimember.R;
+
+public class OrganizationActivity extends WebActivity {
+
+	private SCCompanyModel mScCompanyModel;
+	private SCUserModel mScUserModel;
+	private int mMode;
+
+	@Override
+	protected void setContentView() throws Exception {
+		super.setContentView();
+
+		loadDataFromIntent();
+	}
+
+	private void loadDataFromIntent() {
+		if (null != mBundle && null != mBundle.get("website_url")) {
+			mScCompanyModel = (SCCompanyModel) mBundle.getSerializable("company_info");
+			mMode = mBundle.getInt("mode");
+		}
+		mScUserModel = Utils.getUserInfo(this);
+	}
+
+	@Override
+	protected void setChangeTitleText() throws Exception {
+		super.setChangeTitleText();
+
+		if (null != mScCompanyModel) {
+			mTopTitleTextView.setText(mScCompanyModel.getComCName());
+		}
+
+		if (mMode == 1) {
+			displayTitleLayout(4);
+			mTopMenuBtn.setText(R.string.more);
+		} else if (mMode == 2) {
+			if (!isCurrentOrganization()) {
+				displayTitleLayout(4);
+				mTopMenuBtn.setText(R.string.glucose_switch);
+			}
+		}
+	}
+
+	private boolean isCurrentOrganization() {
+		return Utils.getLimitSubstring(mScUserModel.getServiceComCode(), 8)
+				.equalsIgnoreCase(Utils.getLimitSubstring(mScCompanyModel.getComCode(), 8)) ? true : false;
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		if (requestCode == 11 && resultCode == 1000) {
+			// “我”中发生组织改变
+			finish();
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+
+		if (v == mTopMenuBtn) {
+			if (mMode == 1) {
+				// 跳转切换机构界面
+				Intent intent = new Intent(OrganizationActivity.this, CompanyListActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putString("activity_name", "UserCenterInformation");
+				intent.putExtras(bundle);
+				startActivityForResult(intent, 11);
+			} else if (mMode == 2) {
+				// 切换到该机构
+				if (isCurrentOrganization()) {
+					// 当前机构
+				} else {
+					showProgressDialog();
+					mScUserModel.setServiceComCode(mScCompanyModel.getComCode().toString().trim());
+					SCSDKOpenAPI.getInstance(getApplicationContext()).userInfoModify(mScUserModel, scModifyResultInterface,
+							SCEnum.STYLE_GETDATA.SERVERONLY);
+				}
+			}
+		}
+	}
+
+	SCResultInterface scModifyResultInterface = new SCResultInterface() {
+
+		@Override
+		public <T> void onSuccess(T t, SCSuccess scInformation, SCError scError) {
+			if (3000 == scInformation.getSuccessCode()) {
+				if (null == t) {
+					return;
+				}
+
+				dismissProgressDialog();
+				Toast.makeText(OrganizationActivity.this, "切换成功", Toast.LENGTH_SHORT).show();
+				Intent intent = new Intent("com.valredor.broadcast.updateorganization");
+				sendBroadcast(intent);
+				finish();
+			}
+		}
+
+		@Override
+		public void onFinish(SCSuccess scInformation, SCError scError) {
+
+		}
+
+		@Override
+		public void onFailure(SCSuccess scInformation, SCError scError, Throwable throwable) {
+			dismissProgressDialog();
+			Toast.makeText(OrganizationActivity.this, "加入归属机构失败", Toast.LENGTH_SHORT).show();
+		}
+
+		@Override
+		public void onCancle(SCSuccess scInformation, SCError scError) {
+
+		}
+	};
+
+}

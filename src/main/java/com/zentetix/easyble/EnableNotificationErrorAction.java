@@ -1,0 +1,32 @@
+package com.zentetix.easyble;
+
+import rx.functions.Action1;
+
+/**
+ * Passes an error to an enableNotification callback of {@link DefaultDeviceAdapter}.
+ */
+final class EnableNotificationErrorAction implements Action1 {
+
+    private final DefaultDeviceAdapter adapter;
+
+    private EnableNotificationErrorAction(DefaultDeviceAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    private static Action1 createInstance(DefaultDeviceAdapter adapter) {
+        return new EnableNotificationErrorAction(adapter);
+    }
+
+    /**
+     * Holds only the adapter; the error comes with each call.
+     */
+    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
+        return createInstance(target);
+    }
+
+    @Override
+    public void call(Object p1) {
+        // A p1 that is not a Throwable throws ClassCastException before the adapter is reached.
+        adapter._lambda$enableNotification$7((Throwable)p1);
+    }
+}

@@ -1,0 +1,33 @@
+package com.zentetix.easyble;
+
+import rx.functions.Action1;
+
+/**
+ * Passes a {@link DefaultDeviceAdapter.PairData} to an enableNotification callback of {@link DefaultDeviceAdapter}.
+ */
+final class EnableNotificationPairAction implements Action1 {
+
+    private final DefaultDeviceAdapter adapter;
+
+    private EnableNotificationPairAction(DefaultDeviceAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    private static Action1 createInstance(DefaultDeviceAdapter adapter) {
+        return new EnableNotificationPairAction(adapter);
+    }
+
+    /**
+     * Holds only the adapter, so the PairData comes with each call rather than being fixed at
+     * creation.
+     */
+    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
+        return createInstance(target);
+    }
+
+    @Override
+    public void call(Object p1) {
+        // p1 must be a PairData or null, otherwise ClassCastException.
+        adapter._lambda$enableNotification$5((DefaultDeviceAdapter.PairData)p1);
+    }
+}

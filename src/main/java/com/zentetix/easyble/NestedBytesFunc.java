@@ -1,0 +1,37 @@
+package com.zentetix.easyble;
+
+import java.util.UUID;
+
+import rx.functions.Func1;
+
+/**
+ * Maps bytes through a nested callback of {@link DefaultDeviceAdapter} with the UUID.
+ */
+final class NestedBytesFunc implements Func1 {
+
+    private final DefaultDeviceAdapter adapter;
+    private final UUID uuid;
+
+    private NestedBytesFunc(DefaultDeviceAdapter adapter, UUID uuid) {
+        this.adapter = adapter;
+        this.uuid = uuid;
+    }
+
+    private static Func1 createInstance(DefaultDeviceAdapter adapter, UUID uuid) {
+        return new NestedBytesFunc(adapter, uuid);
+    }
+
+    /**
+     * New instance per call; the UUID is fixed and goes with every mapped value.
+     */
+    public static Func1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
+        return createInstance(target, uuid);
+    }
+
+    @Override
+    public Object call(Object p1) {
+        // The adapter's return value is handed back unchanged as the mapped result; non-byte[]
+        // input throws ClassCastException.
+        return adapter._lambda$null$10(uuid, (byte[])p1);
+    }
+}

@@ -1,0 +1,37 @@
+package com.zentetix.easyble;
+
+import java.util.UUID;
+
+import rx.functions.Action1;
+
+/**
+ * Passes the bytes of a readCharacteristic callback of {@link DefaultDeviceAdapter} on with the UUID.
+ */
+final class ReadCharacteristicBytesAction implements Action1 {
+
+    private final DefaultDeviceAdapter adapter;
+    private final UUID uuid;
+
+    private ReadCharacteristicBytesAction(DefaultDeviceAdapter adapter, UUID uuid) {
+        this.adapter = adapter;
+        this.uuid = uuid;
+    }
+
+    private static Action1 createInstance(DefaultDeviceAdapter adapter, UUID uuid) {
+        return new ReadCharacteristicBytesAction(adapter, uuid);
+    }
+
+    /**
+     * Each call creates a new instance; its UUID is used unchanged for every later call.
+     */
+    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
+        return createInstance(target, uuid);
+    }
+
+    @Override
+    public void call(Object p1) {
+        // The cast to byte[] throws ClassCastException for any other non-null type; null passes
+        // through.
+        adapter._lambda$readCharacteristic$27(uuid, (byte[])p1);
+    }
+}

@@ -1,0 +1,36 @@
+package com.zentetix.easyble;
+
+import rx.functions.Action1;
+
+/**
+ * Passes the bytes of a readCharacteristic callback of {@link DefaultDeviceAdapter} on with the step.
+ */
+final class ReadStepDataAction implements Action1 {
+
+    private final DefaultDeviceAdapter adapter;
+    private final BleStep step;
+
+    private ReadStepDataAction(DefaultDeviceAdapter adapter, BleStep step) {
+        this.adapter = adapter;
+        this.step = step;
+    }
+
+    private static Action1 createInstance(DefaultDeviceAdapter adapter, BleStep step) {
+        return new ReadStepDataAction(adapter, step);
+    }
+
+    /**
+     * New instance per call; adapter and step cannot change afterwards because both fields are
+     * final.
+     */
+    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, BleStep step) {
+        return createInstance(target, step);
+    }
+
+    @Override
+    public void call(Object p1) {
+        // Same argument shape as ReadStepBytesAction, but it forwards to a different adapter
+        // method.
+        adapter._lambda$readCharacteristic$25(step, (byte[])p1);
+    }
+}
