@@ -1,0 +1,87 @@
+package com.valredor.yundimember.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Toast;
+
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.easeui.controller.EaseUI;
+import com.valredor.yundimember.YunDiApplication;
+
+/**
+ * 所有界面的基类：登记到应用以便统一关闭，提供跳转、进度框和提示。
+ */
+public class BaseActivity extends FragmentActivity {
+
+	protected Bundle mBundle;
+	protected ProgressDialog mProgressDialog;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mBundle = getIntent().getExtras();
+		YunDiApplication.getInstance().addActivity(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		YunDiApplication.getInstance().removeActivity(this);
+		dismissProgressDialog();
+		super.onDestroy();
+	}
+
+	protected void openActivity(Class<?> clss) {
+		openActivity(clss, null);
+	}
+
+	protected void openActivity(Class<?> clss, Bundle bundle) {
+		Intent intent = new Intent(this, clss);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivity(intent);
+	}
+
+	protected void openActivityForResult(Class<?> clss, int requestCode) {
+		openActivityForResult(clss, null, requestCode);
+	}
+
+	protected void openActivityForResult(Class<?> clss, Bundle bundle, int requestCode) {
+		Intent intent = new Intent(this, clss);
+		if (bundle != null) {
+			intent.putExtras(bundle);
+		}
+		startActivityForResult(intent, requestCode);
+	}
+
+	protected void showProgressDialog() {
+		showProgressDialog("请稍等...");
+	}
+
+	protected void showProgressDialog(String message) {
+		if (mProgressDialog == null) {
+			mProgressDialog = new ProgressDialog(this);
+			mProgressDialog.setCanceledOnTouchOutside(false);
+		}
+		mProgressDialog.setMessage(message);
+		mProgressDialog.show();
+	}
+
+	protected void dismissProgressDialog() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+	}
+
+	/** 新消息提醒（通知栏） */
+	protected void notifyNewMessage(EMMessage message) {
+		EaseUI.getInstance().getNotifier().onNewMsg(message);
+	}
+
+	public void toastPrintShort(Context context, String text) {
+		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+	}
+}

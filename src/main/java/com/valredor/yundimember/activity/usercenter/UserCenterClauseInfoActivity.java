@@ -1,0 +1,24 @@
+package com.valredor.yundimember.activity.usercenter;
+
+import android.widget.TextView;
+
+import com.valredor.yundimember.R;
+import com.valredor.yundimember.activity.TitleActivity;
+
+/**
+ * 服务条款：显示服务条款的文字。
+ */
+public class UserCenterClauseInfoActivity extends TitleActivity {
+
+	@Override
+	protected void setContentView() throws Exception {
+		setContentView(R.layout.activity_usercenter_text);
+		((TextView) findViewById(R.id.tv_usercenter_text)).setText(R.string.usercenter_clause_text);
+	}
+
+	@Override
+	protected void setChangeTitleText() throws Exception {
+		displayTitleLayout(2);
+		mTopTitleTextView.setText(R.string.drawer_clause);
+	}
+}
