@@ -115,6 +115,9 @@ public class ValredorAPIImpl {
 
 	// Posts the answer to the main thread: onSuccess (code 0) or onFailure (an error code), then onFinish.
 	protected static void answer(final SCResultInterface r, final Object payload, final int code, final String message) {
+		if (r == null) {
+			return;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
