@@ -193,6 +193,8 @@ public class MainActivity extends BaseActivity implements
 				Log.e(TAG,
 						"get current staff model successfully!"
 								+ scStaffModel.toString());
+				SCSDKOpenAPI.getInstance(MainActivity.this).getEaseData(scStaffModel.getEaseUser(),
+						mGetEaseInfoResultInterface, SCEnum.STYLE_GETDATA.SERVERONLY);
 			}
 
 		}
@@ -355,6 +357,10 @@ public class MainActivity extends BaseActivity implements
 				IntentFilter mIntentFilter = new IntentFilter();
 				mIntentFilter.addAction("HXMessageReceriver");
 				registerReceiver(mHXMessageReceriver, mIntentFilter);
+				msgReceiver = new NewMessageBroadcastReceiver();
+				registerReceiver(msgReceiver, new IntentFilter(EMClient.getInstance().chatManager().getNewMessageBroadcastAction()));
+				registerReceiver(ackMessageReceiver, new IntentFilter(EMClient.getInstance().chatManager().getAckMessageBroadcastAction()));
+				registerReceiver(cmdMessageReceiver, new IntentFilter(EMClient.getInstance().chatManager().getCmdMessageBroadcastAction()));
 
 				mMyContactListener = new MyContactListener();
 				// The contact, connection and group listeners must be registered before the
