@@ -40,7 +40,8 @@ public class ValredorAPIImpl {
 	protected final Context mContext;
 
 	protected ValredorAPIImpl(Context context) {
-		mContext = context.getApplicationContext();
+		// no context (a fragment not attached yet): the application the SDK already serves
+		mContext = context == null ? sContext : context.getApplicationContext();
 		// a new application (a new process, or a new test) reads its own files dir
 		if (sContext != mContext) {
 			sContext = mContext;

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.valredor.sdk.model.SCAppointmentModel;
+import com.valredor.yundimember.R;
 
 import java.util.List;
 
@@ -89,6 +90,52 @@ public class AppointmentListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_appointment_list, null);
+            holder = new ViewHolder();
+            holder.serviceNameTextView = (TextView) convertView.findViewById(R.id.tv_appointment_service_name);
+            holder.statusTextView = (TextView) convertView.findViewById(R.id.tv_appointment_status);
+            holder.servicePersonNameTextView = (TextView) convertView.findViewById(R.id.tv_appointment_service_person);
+            holder.createTimeTextView = (TextView) convertView.findViewById(R.id.tv_appointment_create_time);
+            holder.appointmentTimeTextView = (TextView) convertView.findViewById(R.id.tv_appointment_time);
+            holder.serviceAddressTextView = (TextView) convertView.findViewById(R.id.tv_appointment_address);
+            holder.appointmentProcessButton = (Button) convertView.findViewById(R.id.btn_appointment_process);
+            holder.timelineImageView = (ImageView) convertView.findViewById(R.id.iv_appointment_timeline);
+            holder.mServicePhoneLayout = (LinearLayout) convertView.findViewById(R.id.llyt_appointment_service_phone);
+            holder.mServicePhoneTv = (TextView) convertView.findViewById(R.id.tv_appointment_service_phone);
+            holder.mSplitLine = convertView.findViewById(R.id.v_appointment_split_line);
+            holder.appointmentProcessButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnClickListener != null) {
+                        mOnClickListener.onClick(v);
+                    }
+                }
+            });
+            holder.mServicePhoneLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mServicePhoneOnClickListener != null) {
+                        mServicePhoneOnClickListener.onClick(v);
+                    }
+                }
+            });
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        SCAppointmentModel model = mSymptomList.get(position);
+        holder.serviceNameTextView.setText(model.getServiceName());
+        holder.statusTextView.setText(model.getStatus());
+        holder.servicePersonNameTextView.setText(model.getServicePersonName());
+        holder.createTimeTextView.setText(model.getCreateTime());
+        holder.appointmentTimeTextView.setText(model.getAppointmentTime());
+        holder.serviceAddressTextView.setText(model.getServiceAddress());
+        holder.mServicePhoneTv.setText(model.getServicePhone());
+        // The row's position rides on the clickable views, so a listener can find the appointment.
+        holder.appointmentProcessButton.setTag(position);
+        holder.mServicePhoneLayout.setTag(position);
         return convertView;
     }
 

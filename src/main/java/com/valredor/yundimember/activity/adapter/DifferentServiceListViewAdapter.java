@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valredor.sdk.model.SCPurchseServiceModel;
+import com.valredor.yundimember.R;
 
 import java.util.List;
 
@@ -82,6 +83,40 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = mInflater.inflate(R.layout.item_different_service_list, null);
+            holder = new ViewHolder();
+            holder.serviceNameTextView = (TextView) convertView.findViewById(R.id.tv_service_name);
+            holder.statusTextView = (TextView) convertView.findViewById(R.id.tv_service_status);
+            holder.organizationNameTextView = (TextView) convertView.findViewById(R.id.tv_service_organization);
+            holder.purchaseTimeTextView = (TextView) convertView.findViewById(R.id.tv_service_purchase_time);
+            holder.endTimeTextView = (TextView) convertView.findViewById(R.id.tv_service_end_time);
+            holder.appointmentProcessButton = (Button) convertView.findViewById(R.id.btn_service_process);
+            holder.balanceTextView = (TextView) convertView.findViewById(R.id.tv_service_balance);
+            holder.serviceImageView = (ImageView) convertView.findViewById(R.id.iv_service_image);
+            holder.deadlineView = convertView.findViewById(R.id.llyt_service_deadline);
+            holder.balanceView = convertView.findViewById(R.id.llyt_service_balance);
+            holder.appointmentProcessButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mOnClickListener != null) {
+                        mOnClickListener.onClick(v);
+                    }
+                }
+            });
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        SCPurchseServiceModel model = mSymptomList.get(position);
+        holder.serviceNameTextView.setText(model.getServiceName());
+        holder.statusTextView.setText(model.getStatus());
+        holder.organizationNameTextView.setText(model.getOrganizationName());
+        holder.purchaseTimeTextView.setText(model.getPurchaseTime());
+        holder.endTimeTextView.setText(model.getEndTime());
+        holder.balanceTextView.setText(model.getBalance());
+        holder.appointmentProcessButton.setTag(position);
         return convertView;
     }
 

@@ -1,0 +1,106 @@
+package com.valredor.yundimember.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.hyphenate.chat.EMClient;
+import com.valredor.yundimember.R;
+import com.valredor.yundimember.activity.myinfoguide.FirstGuideActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private LoginActivity mActivity = Robolectric.setupActivity(LoginActivity.class);
+
+	private void login(String phone, String password) {
+		((EditText) mActivity.findViewById(R.id.clearet_login_phone)).setText(phone);
+		((EditText) mActivity.findViewById(R.id.clearet_login_password)).setText(password);
+		mActivity.findViewById(R.id.btn_login_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void assertToast(int stringId) {
+		assertEquals(mActivity.getString(stringId), ShadowToast.getTextOfLatestToast());
+	}
+
+	private String text(Activity activity, int id) {
+		return ((EditText) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void inputIsCheckedAndServerErrorsAreShown() {
+		login("", "123456");
+		assertToast(R.string.code_208);
+		login("1380000", "123456");
+		assertToast(R.string.error_code_301);
+		login("13800000001", "123");
+		assertToast(R.string.register_input_pwd_check);
+		login("13800000001", "654321");
+		assertToast(R.string.error_code_303);
+		login("13900000000", "123456");
+		assertToast(R.string.error_code_302);
+	}
+
+	@Test
+	public void memberWithProfileOpensMainLogsInToChatAndIsRemembered() {
+		login("13800000001", "123456");
+		Intent next = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("is_login", false));
+		assertEquals("m13800000001", EMClient.getInstance().getCurrentUser());
+		assertTrue(mActivity.isFinishing());
+
+		EMClient.getInstance().logout(true, null);
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		assertEquals("13800000001", text(again, R.id.clearet_login_phone));
+		assertEquals("123456", text(again, R.id.clearet_login_password));
+	}
+
+	@Test
+	public void firstLoginOpensTheGuide() {
+		login("13800000002", "123456");
+		assertEquals(FirstGuideActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedInMemberIsForwardedToMain() {
+		login("13800000001", "123456");
+		shadowOf(mActivity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE);
+		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+		Intent next = shadowOf(again).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void registerAndForgetPasswordReturnThePhoneToTheForm() {
+		mActivity.findViewById(R.id.tv_login_register).performClick();
+		Intent register = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
+		shadowOf(mActivity).receiveResult(register, Activity.RESULT_OK,
+				new Intent().putExtra("mobile", "13800000009").putExtra("password", "abcdef"));
+		assertEquals("13800000009", text(mActivity, R.id.clearet_login_phone));
+		assertEquals("abcdef", text(mActivity, R.id.clearet_login_password));
+
+		mActivity.findViewById(R.id.tv_login_forget_password).performClick();
+		Intent forget = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(ForgetPasswordActivity.class.getName(), forget.getComponent().getClassName());
+		shadowOf(mActivity).receiveResult(forget, Activity.RESULT_OK, new Intent().putExtra("mobile", "13800000008"));
+		assertEquals("13800000008", text(mActivity, R.id.clearet_login_phone));
+		assertEquals("", text(mActivity, R.id.clearet_login_password));
+	}
+}

@@ -1,0 +1,208 @@
+package com.valredor.yundimember.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.valredor.sdk.model.SCUserModel;
+import com.valredor.sdk.openapi.SCEnum;
+import com.valredor.sdk.openapi.SCSDKOpenAPI;
+import com.valredor.util.Utils;
+import com.valredor.yundimember.R;
+import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragmentWithNewBT;
+import com.valredor.yundimember.activity.usercenter.UserCenterInfoActivity;
+import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	private MainActivity mActivity;
+
+	@Before
+	public void setUp() {
+		Context context = RuntimeEnvironment.getApplication();
+		SCSDKOpenAPI.getInstance(context).userLogin("13800000001", "123456", "123456", null);
+		EMClient.getInstance().login("m13800000001", "123456", new EMCallBack() {
+			public void onSuccess() {
+			}
+
+			public void onProgress(int progress, String status) {
+			}
+
+			public void onError(int code, String message) {
+			}
+		});
+		idle();
+		mActivity = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("is_login", true).putExtra("activity_name", "LoginActivity")).setup().get();
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String startedClass() {
+		return shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private String text(int id) {
+		return ((TextView) mActivity.findViewById(id)).getText().toString();
+	}
+
+	private int groupTabIcon() {
+		RadioButton group = (RadioButton) mActivity.findViewById(R.id.home_page_rbtn_main_group_tab);
+		return shadowOf(group.getCompoundDrawables()[1]).getCreatedFromResId();
+	}
+
+	/** the shown alert dialog with this message (the promotion dialog may come up meanwhile) */
+	private AlertDialog dialogWithMessage(int messageId) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && mActivity.getString(messageId)
+					.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+				return (AlertDialog) dialog;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void healthTabFollowsTheLastMeasure() {
+		mActivity.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE).edit()
+				.putInt("sharedpreference_user_last_measure", 2).commit();
+		mActivity.findViewById(R.id.home_page_rbtn_main_health_survey_tab).performClick();
+		idle();
+		Fragment bp = mActivity.getSupportFragmentManager().findFragmentByTag(MyUserBPFragmentWithNewBT.class.getName());
+		assertTrue(bp.isVisible());
+	}
+
+	@Test
+	public void incomingMessageAndInvitationLightTheGroupBadge() throws Exception {
+		assertEquals(R.drawable.tab_group_bg, groupTabIcon());
+		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		message.setFrom("s2001");
+		message.setTo("m13800000001");
+		message.addBody(new EMTextMessageBody("您好"));
+		EMClient.getInstance().chatManager().receiveMessage(message);
+		idle();
+		assertEquals(R.drawable.tab_group_red_porint_bg, groupTabIcon());
+
+		EMClient.getInstance().actAs("m13800000002");
+		EMClient.getInstance().contactManager().addContact("m13800000001", "加个好友");
+		EMClient.getInstance().actAs(null);
+		idle();
+		assertEquals(1, mActivity.getUnreadAddressCountTotal());
+	}
+
+	@Test
+	public void backTwiceExits() {
+		mActivity.onBackPressed();
+		assertEquals(mActivity.getString(R.string.main_activity_back_exit_text), ShadowToast.getTextOfLatestToast());
+		assertFalse(mActivity.isFinishing());
+		mActivity.onBackPressed();
+		assertTrue(mActivity.isFinishing());
+	}
+
+	@Test
+	public void promotionDialogOpensTheActivityPage() throws Exception {
+		Thread.sleep(2500);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(ExtensionActivity.class.getName(), intent.getComponent().getClassName());
+		assertTrue(intent.getStringExtra("article_info").endsWith("/pages/extension/1.html"));
+	}
+
+	@Test
+	public void pushAliasAndTagsComeFromTheUser() {
+		assertEquals("1001", JPushInterface.getAlias(mActivity));
+		assertTrue(JPushInterface.getTags(mActivity).containsAll(Arrays.asList("0001", "00010002", "000100020003", "会员")));
+	}
+
+	@Test
+	public void drawerOpensScreensAndResultsRefreshTheHeader() {
+		mActivity.findViewById(R.id.btn_usecenter_device_info).performClick();
+		assertEquals(MyDeviceActivity.class.getName(), startedClass());
+
+		SCUserModel user = Utils.getUserInfo(mActivity);
+		user.setNickName("小张");
+		SCSDKOpenAPI.getInstance(mActivity).userInfoModify(user, null, SCEnum.STYLE_GETDATA.SERVERONLY);
+		mActivity.findViewById(R.id.btn_usecenter_user_info).performClick();
+		Intent info = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(UserCenterInfoActivity.class.getName(), info.getComponent().getClassName());
+		shadowOf(mActivity).receiveResult(info, 1015, null);
+		idle();
+		assertEquals("小张", text(R.id.tv_name));
+
+		HashMap<String, Object> care = new HashMap<String, Object>();
+		care.put("userId", "1001");
+		care.put("bondUserId", "1002");
+		care.put("name", "李四");
+		List<HashMap<String, Object>> cares = new ArrayList<HashMap<String, Object>>();
+		cares.add(care);
+		Utils.saveFamilyCareHashMapToShared(mActivity, cares);
+		mActivity.findViewById(R.id.rlly_user_familycare_info).performClick();
+		shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivity(), 1016, null);
+		assertEquals("李四", text(R.id.btn_usecenter_familycare_name_info));
+	}
+
+	@Test
+	public void logoutReturnsToLoginWithThePhone() {
+		mActivity.findViewById(R.id.btn_login_out).performClick();
+		idle();
+		Intent intent = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("13800000001", intent.getStringExtra("user_info_name"));
+		assertEquals(null, Utils.getUserInfo(mActivity));
+		assertFalse(EMClient.getInstance().isLoggedInBefore());
+	}
+
+	@Test
+	public void signedInElsewhereShowsConflictThenLogin() {
+		EMClient.getInstance().notifyDisconnected(206);
+		idle();
+		dialogWithMessage(R.string.connect_conflict).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(LoginActivity.class.getName(), startedClass());
+	}
+
+	@Test
+	public void removedAccountShowsItsDialog() {
+		EMClient.getInstance().notifyDisconnected(207);
+		idle();
+		assertTrue(dialogWithMessage(R.string.em_user_remove).isShowing());
+	}
+}
