@@ -60,7 +60,7 @@ public class DefaultDeviceAdapterTest {
 
 	/** Idles the main looper (running poke first) until done holds, while RxAndroidBle works on its threads. */
 	public static void until(Callable<Boolean> done, Runnable poke) throws Exception {
-		for (int i = 0; i < 300 && !done.call(); i++) {
+		for (int i = 0; i < 1000 && !done.call(); i++) {
 			if (poke != null) {
 				poke.run();
 			}

@@ -93,7 +93,7 @@ public class HealthFragmentsTest {
 		return mMain.getSupportFragmentManager().findFragmentByTag(c.getName());
 	}
 
-	/** Measures, playing the bound meter: its characteristic (with 0x2902) sends value once subscribed. */
+	/** Measures, playing the bound meter: a service whose characteristic (with 0x2902) sends value. */
 	private ListView measure(Fragment f, int service, int characteristic, int property, int... value) {
 		f.getView().findViewById(R.id.health_measure).performClick();
 		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
@@ -109,17 +109,15 @@ public class HealthFragmentsTest {
 		shadowOf(gatt).addDiscoverableService(s);
 		shadowOf(gatt).allowCharacteristicNotification(ch);
 		shadowOf(gatt).notifyConnection(MAC);
-		for (int i = 0; i < 100 && d.getValue() == null; i++) {
-			settle();
-		}
 		byte[] bytes = new byte[value.length];
 		for (int i = 0; i < value.length; i++) {
 			bytes[i] = (byte) value[i];
 		}
 		ch.setValue(bytes);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+		// sent until the screen answers: values sent before the subscription are lost, later ones ignored
 		String measuring = mApp.getString(R.string.health_measuring);
 		for (int i = 0; i < 100 && measuring.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
 			settle();
 		}
 		settle();

@@ -14,9 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanResult;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -123,20 +121,16 @@ public class DevicesTest {
 	public void bleBindScansAndBindsByMac() throws Exception {
 		login();
 		DefaultDeviceAdapterTest.bluetoothOn();
-		shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		DeviceBLEBindActivity a = Robolectric.buildActivity(DeviceBLEBindActivity.class, tapCatalogue(2)).setup().get();
-		final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC);
 		shadowOf(device).setName("BG-B1");
+		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
+		DeviceBLEBindActivity a = Robolectric.buildActivity(DeviceBLEBindActivity.class, tapCatalogue(2)).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.mydevice_listview);
 		DefaultDeviceAdapterTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 1;
 			}
-		}, new Runnable() {
-			public void run() {
-				shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
-			}
-		});
+		}, null);
 		assertEquals("BG-B1\n" + MAC, list.getItemAtPosition(0));
 		list.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
