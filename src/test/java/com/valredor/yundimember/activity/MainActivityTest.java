@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,10 +148,19 @@ public class MainActivityTest {
 		assertTrue(intent.getStringExtra("article_info").endsWith("/pages/extension/1.html"));
 	}
 
+	private int scheduledAlarms() {
+		return shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size();
+	}
+
 	@Test
-	public void pushAliasAndTagsComeFromTheUser() {
+	public void startSetsPushAliasAndTagsAndArmsReminders() {
 		assertEquals("1001", JPushInterface.getAlias(mActivity));
 		assertTrue(JPushInterface.getTags(mActivity).containsAll(Arrays.asList("0001", "00010002", "000100020003", "会员")));
+		assertEquals(2, scheduledAlarms());
+
+		ShadowBuild.setModel("ZTE Blade");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(R.drawable.jpush_notif_icon, JPushInterface.getDefaultPushNotificationBuilder().statusBarDrawable);
 	}
 
 	@Test
@@ -188,6 +199,8 @@ public class MainActivityTest {
 		assertEquals("13800000001", intent.getStringExtra("user_info_name"));
 		assertEquals(null, Utils.getUserInfo(mActivity));
 		assertFalse(EMClient.getInstance().isLoggedInBefore());
+		assertEquals("", JPushInterface.getAlias(mActivity));
+		assertEquals(0, scheduledAlarms());
 	}
 
 	@Test
