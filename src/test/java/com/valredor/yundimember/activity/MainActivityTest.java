@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 import com.valredor.sdk.model.SCUserModel;
@@ -126,6 +127,30 @@ public class MainActivityTest {
 		EMClient.getInstance().actAs(null);
 		idle();
 		assertEquals(1, mActivity.getUnreadAddressCountTotal());
+	}
+
+	@Test
+	public void commandsRemovalsAndLostConnectionsReachTheScreen() throws Exception {
+		EMMessage command = EMMessage.createReceiveMessage(EMMessage.Type.CMD);
+		command.setFrom("s2001");
+		command.setTo("m13800000001");
+		command.addBody(new EMCmdMessageBody("refresh"));
+		EMClient.getInstance().chatManager().receiveMessage(command);
+		idle();
+		assertEquals(mActivity.getString(R.string.receive_the_passthrough) + "refresh", ShadowToast.getTextOfLatestToast());
+
+		mActivity.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
+		idle();
+		EMClient.getInstance().actAs("s2001");
+		EMClient.getInstance().contactManager().deleteContact("m13800000001");
+		EMClient.getInstance().actAs(null);
+		idle();
+		assertEquals(mActivity.getString(R.string.have_you_removed), ShadowToast.getTextOfLatestToast());
+
+		EMClient.getInstance().notifyDisconnected(2);
+		idle();
+		List<Intent> broadcasts = shadowOf(mActivity.getApplication()).getBroadcastIntents();
+		assertEquals("error1", broadcasts.get(broadcasts.size() - 1).getStringExtra("fragmenterrortype"));
 	}
 
 	@Test
