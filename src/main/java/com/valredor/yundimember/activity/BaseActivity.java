@@ -9,7 +9,10 @@ import android.widget.Toast;
 
 import com.hyphenate.chat.EMMessage;
 import com.hyphenate.easeui.controller.EaseUI;
+import com.valredor.sdk.constants.SCError;
+import com.valredor.util.Utils;
 import com.valredor.yundimember.YunDiApplication;
+import com.valredor.yundimember.common.ErrorOperation;
 
 /**
  * 所有界面的基类：登记到应用以便统一关闭，提供跳转、进度框和提示。
@@ -79,6 +82,12 @@ public class BaseActivity extends FragmentActivity {
 	/** 新消息提醒（通知栏） */
 	protected void notifyNewMessage(EMMessage message) {
 		EaseUI.getInstance().getNotifier().onNewMsg(message);
+	}
+
+	/** 服务器错误码对应的提示，没有时提示 fallbackId 的文字 */
+	protected void toastResponseMessage(SCError scError, int fallbackId) {
+		String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
+		toastPrintShort(this, Utils.isEmpty(responseMsg) ? getString(fallbackId) : responseMsg);
 	}
 
 	public void toastPrintShort(Context context, String text) {

@@ -16,7 +16,6 @@ import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.adapter.CompanyListAdapter;
 import com.valredor.yundimember.common.Constants;
-import com.valredor.yundimember.common.ErrorOperation;
 
 import java.util.List;
 
@@ -78,9 +77,7 @@ public class CompanyListActivity extends TitleActivity {
 
 		@Override
 		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
-			String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
-			toastPrintShort(CompanyListActivity.this,
-					Utils.isEmpty(responseMsg) ? getString(R.string.no_data) : responseMsg);
+			toastResponseMessage(scError, R.string.no_data);
 		}
 
 		@Override

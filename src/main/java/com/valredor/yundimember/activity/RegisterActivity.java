@@ -12,7 +12,6 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.widget.ClearEditText;
-import com.valredor.yundimember.common.ErrorOperation;
 
 /**
  * 注册：手机号和密码交给服务器，成功后把手机号和密码带回登录界面。
@@ -75,9 +74,7 @@ public class RegisterActivity extends TitleActivity {
 		@Override
 		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
 			dismissProgressDialog();
-			String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
-			toastPrintShort(RegisterActivity.this,
-					Utils.isEmpty(responseMsg) ? getString(R.string.usercenter_submit_failed) : responseMsg);
+			toastResponseMessage(scError, R.string.usercenter_submit_failed);
 		}
 
 		@Override

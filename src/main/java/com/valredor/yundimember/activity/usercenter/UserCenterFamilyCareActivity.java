@@ -14,7 +14,6 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
-import com.valredor.yundimember.common.ErrorOperation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,9 +101,7 @@ public class UserCenterFamilyCareActivity extends TitleActivity {
 
 		@Override
 		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
-			String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
-			toastPrintShort(UserCenterFamilyCareActivity.this,
-					Utils.isEmpty(responseMsg) ? getString(R.string.no_data) : responseMsg);
+			toastResponseMessage(scError, R.string.no_data);
 		}
 
 		@Override

@@ -12,7 +12,6 @@ import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
 import com.valredor.yundimember.common.Constants;
-import com.valredor.yundimember.common.ErrorOperation;
 
 /**
  * 意见反馈：不超过 MAXLENGTH_BASIC_FEEDBACK 个字，提交到服务器。
@@ -63,9 +62,7 @@ public class UserCenterFeedbackActivity extends TitleActivity {
 		@Override
 		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
 			dismissProgressDialog();
-			String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
-			toastPrintShort(UserCenterFeedbackActivity.this,
-					Utils.isEmpty(responseMsg) ? getString(R.string.usercenter_submit_failed) : responseMsg);
+			toastResponseMessage(scError, R.string.usercenter_submit_failed);
 		}
 
 		@Override

@@ -13,7 +13,6 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
-import com.valredor.yundimember.common.ErrorOperation;
 
 /**
  * 个人信息：修改登录用户的昵称、性别（1 男，2 女）、出生日期和身高，保存后返回 1015 刷新侧栏。
@@ -89,9 +88,7 @@ public class UserCenterInfoActivity extends TitleActivity {
 		@Override
 		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
 			dismissProgressDialog();
-			String responseMsg = ErrorOperation.getResponseMessage(scError, 0);
-			toastPrintShort(UserCenterInfoActivity.this,
-					Utils.isEmpty(responseMsg) ? getString(R.string.usercenter_submit_failed) : responseMsg);
+			toastResponseMessage(scError, R.string.usercenter_submit_failed);
 		}
 
 		@Override
