@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.valredor.sdk.api2.ValredorAPIImpl;
 import com.valredor.sdk.constants.SCNetUrl;
@@ -294,13 +293,10 @@ public class SCSDKOpenAPI extends ValredorAPIImpl {
 		imageLoader(url, view, null, listener);
 	}
 
-	// An empty url leaves the view's current image.
+	// An empty url leaves the view's current image; the app initialises the ImageLoader at start.
 	public void imageLoader(String url, ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
 		if (Utils.isEmpty(url)) {
 			return;
-		}
-		if (!ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(mContext));
 		}
 		ImageLoader.getInstance().displayImage(url, view, options, listener);
 	}
