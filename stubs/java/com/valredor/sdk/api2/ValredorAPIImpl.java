@@ -40,8 +40,7 @@ public class ValredorAPIImpl {
 	protected final Context mContext;
 
 	protected ValredorAPIImpl(Context context) {
-		// no context (a fragment not attached yet): the application the SDK already serves
-		mContext = context == null ? sContext : context.getApplicationContext();
+		mContext = context.getApplicationContext();
 		// a new application (a new process, or a new test) reads its own files dir
 		if (sContext != mContext) {
 			sContext = mContext;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * 延迟加载的 Fragment：视图由 onCreate(BaseActivity, ...) 建立，界面可见时（首次显示及每次重新显示）调用 lazyLoad()。
+ * 延迟加载的 Fragment：视图由 onCreate(BaseActivity, ...) 建立，界面可见时（显示出来及每次重新显示）调用 lazyLoad()。
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -18,9 +18,10 @@ public abstract class BaseFragment extends Fragment {
 		return onCreate((BaseActivity) getActivity(), inflater, container, savedInstanceState);
 	}
 
+	/** 界面可见时加载；此时子 Fragment 也已加入 */
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onActivityCreated(savedInstanceState);
+	public void onStart() {
+		super.onStart();
 		if (!isHidden()) {
 			mIsVisible = true;
 			lazyLoad();
