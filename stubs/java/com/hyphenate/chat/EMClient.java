@@ -135,6 +135,14 @@ public class EMClient {
 		}
 	}
 
+	/** The server side of registration: a new account with its password (203 when it exists). */
+	public void createAccount(String username, String password) throws HyphenateException {
+		if (mPasswords.containsKey(username)) {
+			throw new HyphenateException(203, "user already exists: " + username);
+		}
+		mPasswords.put(username, password);
+	}
+
 	public void logout(boolean unbindToken, EMCallBack callback) {
 		mUser = null;
 		mActor = null;

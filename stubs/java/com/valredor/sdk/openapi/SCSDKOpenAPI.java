@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.exceptions.HyphenateException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -23,6 +25,7 @@ import com.valredor.sdk.model.SCEaseModel;
 import com.valredor.sdk.model.SCExtensionModel;
 import com.valredor.sdk.model.SCStaffModel;
 import com.valredor.sdk.model.SCUserModel;
+import com.valredor.util.SCLog;
 import com.valredor.util.Utils;
 
 import org.json.JSONArray;
@@ -85,6 +88,12 @@ public class SCSDKOpenAPI extends ValredorAPIImpl {
 				"easeUser", "m" + mobile, "easePwd", password, "firstLogin", "0", "dataIntegrity", "0.0");
 		table("users").put(user);
 		save();
+		try {
+			// the server registers the member's chat account as well
+			EMClient.getInstance().createAccount("m" + mobile, password);
+		} catch (HyphenateException e) {
+			SCLog.sysout(e);
+		}
 		answer(r, model(user, SCUserModel.class), 0, null);
 	}
 

@@ -30,10 +30,12 @@ import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.MainActivity;
+import com.valredor.yundimember.activity.MainActivityTest;
 import com.valredor.yundimember.activity.group.ChoseGroupFriendSearchTypeActivity;
 import com.valredor.yundimember.activity.group.GroupFragment;
 import com.valredor.yundimember.common.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 	private static final String A = "m13800000001", B = "m13800000002";
+
+	@After
+	public void endPromotionThreads() {
+		MainActivityTest.endPromotionThreadsOfMain();
+	}
 
 	@Before
 	public void login() {

@@ -91,10 +91,20 @@ public class LoginActivityTest {
 		mActivity.findViewById(R.id.tv_login_register).performClick();
 		Intent register = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), register.getComponent().getClassName());
-		shadowOf(mActivity).receiveResult(register, Activity.RESULT_OK,
-				new Intent().putExtra("mobile", "13800000009").putExtra("password", "abcdef"));
+		RegisterActivity form = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+		((EditText) form.findViewById(R.id.clearet_register_phone)).setText("13800000009");
+		((EditText) form.findViewById(R.id.clearet_register_password)).setText("abcdef");
+		form.findViewById(R.id.btn_register_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(mActivity).receiveResult(register, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
 		assertEquals("13800000009", text(mActivity, R.id.clearet_login_phone));
 		assertEquals("abcdef", text(mActivity, R.id.clearet_login_password));
+		// the new member signs in, to the chat server too, and is led through the first guide
+		mActivity.findViewById(R.id.btn_login_submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("m13800000009", EMClient.getInstance().getCurrentUser());
+		assertEquals(FirstGuideActivity.class.getName(),
+				shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 
 		mActivity.findViewById(R.id.tv_login_forget_password).performClick();
 		Intent forget = shadowOf(mActivity).getNextStartedActivity();

@@ -30,6 +30,7 @@ import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragment
 import com.valredor.yundimember.activity.usercenter.UserCenterInfoActivity;
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -71,6 +73,25 @@ public class MainActivityTest {
 		mActivity = Robolectric.buildActivity(MainActivity.class,
 				new Intent().putExtra("is_login", true).putExtra("activity_name", "LoginActivity")).setup().get();
 		idle();
+	}
+
+	/**
+	 * MainActivity waits 2 s on a thread of its own before it shows the promotion; a sleeping thread
+	 * left from a test is interrupted (it then sends nothing), so that no dialog comes up in a later test.
+	 */
+	@After
+	public void endPromotionThreads() {
+		endPromotionThreadsOfMain();
+	}
+
+	public static void endPromotionThreadsOfMain() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
+					thread.getKey().interrupt();
+				}
+			}
+		}
 	}
 
 	private static void idle() {

@@ -27,11 +27,13 @@ import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.MainActivity;
+import com.valredor.yundimember.activity.MainActivityTest;
 import com.valredor.yundimember.activity.myhealth.bloodglucose.MyUserBGFragmentWithNewBT;
 import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragmentWithNewBT;
 import com.valredor.yundimember.activity.myhealth.bmi.MyUserBmiWithQNApiFragment;
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +50,11 @@ public class HealthFragmentsTest {
 	private static final String MAC = "00:11:22:33:44:55";
 	private Application mApp;
 	private MainActivity mMain;
+
+	@After
+	public void endPromotionThreads() {
+		MainActivityTest.endPromotionThreadsOfMain();
+	}
 
 	@Before
 	public void setUp() {
