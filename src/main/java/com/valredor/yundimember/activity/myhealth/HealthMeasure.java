@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.valredor.sdk.constants.SCError;
+import com.valredor.sdk.constants.SCSuccess;
+import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.BaseActivity;
@@ -19,27 +22,70 @@ import com.zentetix.easyble.DefaultDeviceAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
 /**
- * 血糖、血压、体重三个测量页共用：标题栏（左键打开侧栏）、三类测量的切换、从已绑定的仪器读一次测量，
- * 以及蓝牙标准测量数据里 IEEE-11073 16 位 SFLOAT 的解析。
+ * 血糖、血压、体重三个测量页共用：标题栏（左键打开侧栏）、三类测量的切换、测量键（从已绑定的仪器读一次测量）、
+ * 记录与保存的结果处理，以及蓝牙标准测量数据里 IEEE-11073 16 位 SFLOAT 的解析。
  */
-public class HealthMeasure implements DefaultDeviceAdapter.OnDeviceListener {
+public class HealthMeasure<M> implements DefaultDeviceAdapter.OnDeviceListener {
 
-	/** 仪器送来的一条测量数据（主线程）。 */
-	public interface OnReadingListener {
+	/** 测量页：仪器送来的一条测量数据（主线程）、服务器返回的记录，以及重新载入记录。 */
+	public interface Page<M> {
 		void onReading(byte[] data);
+
+		void onRecords(List<M> records);
+
+		void reload();
 	}
 
 	private Fragment mFragment;
+	private Page<M> mPage;
 	private DefaultDeviceAdapter mDeviceAdapter;
-	private OnReadingListener mOnReadingListener;
 
-	/** measure 为本页的测量类型（Constants.MEASURE_*），其切换按钮不可点。 */
-	public HealthMeasure(Fragment fragment, View view, int measure) {
+	/** 记录列表交给页面；保存成功时提示并重新载入；失败时提示服务器的话。 */
+	public final SCResultInterface results = new SCResultInterface() {
+		@SuppressWarnings("unchecked")
+		@Override
+		public <T> void onSuccess(T t, SCSuccess scSuccess, SCError scError) {
+			if (t instanceof List) {
+				mPage.onRecords((List<M>) t);
+			} else {
+				toast(mFragment.getString(R.string.health_saved));
+				mPage.reload();
+			}
+		}
+
+		@Override
+		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
+			toast(scError.getErrorMessage());
+		}
+
+		@Override
+		public void onFinish(SCSuccess scSuccess, SCError scError) {
+		}
+
+		@Override
+		public void onCancle(SCSuccess scSuccess, SCError scError) {
+		}
+	};
+
+	/**
+	 * measure 为本页的测量类型（Constants.MEASURE_*），其切换按钮不可点；测量键读 preferenceName 里绑定的仪器
+	 * 的 uuid（indication 为指示，否则通知）。
+	 */
+	public <F extends Fragment & Page<M>> HealthMeasure(final F fragment, View view, int measure, final String preferenceName,
+			final UUID uuid, final boolean indication) {
 		mFragment = fragment;
+		mPage = fragment;
+		view.findViewById(R.id.health_measure).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				measure(preferenceName, uuid, indication);
+			}
+		});
 		((TextView) view.findViewById(R.id.tv_activity_title_layout_title)).setText(R.string.tab_health);
 		Button menuBtn = (Button) view.findViewById(R.id.btn_activity_title_layout_back);
 		menuBtn.setText(R.string.group_top_mine);
@@ -69,7 +115,7 @@ public class HealthMeasure implements DefaultDeviceAdapter.OnDeviceListener {
 	 * 连接 DeviceQRBindActivity 为该类仪器保存的地址（文件 preferenceName，键 preferenceName + "DeviceAddress"），
 	 * 收到 uuid 的第一条通知（或指示）后断开；未绑定仪器时提示并打开“我的设备”。
 	 */
-	public void measure(String preferenceName, UUID uuid, boolean indication, OnReadingListener listener) {
+	private void measure(String preferenceName, UUID uuid, boolean indication) {
 		Activity activity = mFragment.getActivity();
 		String mac = activity.getSharedPreferences(preferenceName, Context.MODE_PRIVATE)
 				.getString(preferenceName + "DeviceAddress", null);
@@ -79,7 +125,6 @@ public class HealthMeasure implements DefaultDeviceAdapter.OnDeviceListener {
 			return;
 		}
 		disconnect();
-		mOnReadingListener = listener;
 		toast(activity.getString(R.string.health_measuring));
 		mDeviceAdapter = new DefaultDeviceAdapter(activity, mac, this);
 		mDeviceAdapter.setupConnection();
@@ -98,7 +143,7 @@ public class HealthMeasure implements DefaultDeviceAdapter.OnDeviceListener {
 	public void onDataReceived(UUID uuid, byte[] data) {
 		if (mDeviceAdapter != null) {
 			disconnect();
-			mOnReadingListener.onReading(data);
+			mPage.onReading(data);
 		}
 	}
 

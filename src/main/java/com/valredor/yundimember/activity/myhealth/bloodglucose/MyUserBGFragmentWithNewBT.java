@@ -8,11 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import com.valredor.sdk.constants.SCError;
-import com.valredor.sdk.constants.SCSuccess;
 import com.valredor.sdk.model.SCBloodGlucoseModel;
 import com.valredor.sdk.openapi.SCEnum;
-import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
@@ -28,48 +25,14 @@ import java.util.UUID;
 /**
  * 血糖页：被关怀用户的血糖记录（新的在前）及判断；用已绑定的血糖仪测量（Glucose Measurement 0x2A18 通知）并保存。
  */
-public class MyUserBGFragmentWithNewBT extends BaseFragment {
+public class MyUserBGFragmentWithNewBT extends BaseFragment implements HealthMeasure.Page<SCBloodGlucoseModel> {
 	private static final UUID GLUCOSE_MEASUREMENT = UUID.fromString("00002a18-0000-1000-8000-00805f9b34fb");
 	// Constants 中没有血糖的输入范围，mmol/L
 	private static final float GLUCOSE_MIN_VALUE = 1.1f;
 	private static final float GLUCOSE_MAX_VALUE = 33.3f;
-	private HealthMeasure mHealthMeasure;
+	private HealthMeasure<SCBloodGlucoseModel> mHealthMeasure;
 	private CheckBox mFastingCheckBox;
 	private ArrayAdapter<String> mAdapter;
-
-	private SCResultInterface mResultInterface = new SCResultInterface() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public <T> void onSuccess(T t, SCSuccess scSuccess, SCError scError) {
-			if (t instanceof List) {
-				mAdapter.clear();
-				for (SCBloodGlucoseModel model : (List<SCBloodGlucoseModel>) t) {
-					float glucose = Float.parseFloat(model.getGlucose());
-					boolean fasting = "1".equals(model.getMeasureType());
-					mAdapter.add(getString(R.string.health_bg_row, model.getMeasureTime(),
-							getString(fasting ? R.string.health_fasting : R.string.health_after_meal), model.getGlucose(),
-							getString(HealthMeasure.judgement(glucose < Constants.BGLIMIT_DOWN,
-									glucose > (fasting ? Constants.BGLIMIT_UP_EMPTY : Constants.BGLIMIT_UP)))));
-				}
-			} else {
-				mHealthMeasure.toast(getString(R.string.health_saved));
-				lazyLoad();
-			}
-		}
-
-		@Override
-		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
-			mHealthMeasure.toast(scError.getErrorMessage());
-		}
-
-		@Override
-		public void onFinish(SCSuccess scSuccess, SCError scError) {
-		}
-
-		@Override
-		public void onCancle(SCSuccess scSuccess, SCError scError) {
-		}
-	};
 
 	public static MyUserBGFragmentWithNewBT newInstance(String tag, int index) {
 		return new MyUserBGFragmentWithNewBT();
@@ -78,29 +41,37 @@ public class MyUserBGFragmentWithNewBT extends BaseFragment {
 	@Override
 	protected View onCreate(BaseActivity activity, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_health_measure, container, false);
-		mHealthMeasure = new HealthMeasure(this, view, Constants.MEASURE_GLUCOSE);
+		mHealthMeasure = new HealthMeasure<SCBloodGlucoseModel>(this, view, Constants.MEASURE_GLUCOSE, "bleBGDeviceInfo", GLUCOSE_MEASUREMENT, false);
 		mFastingCheckBox = (CheckBox) view.findViewById(R.id.health_fasting);
 		mFastingCheckBox.setVisibility(View.VISIBLE);
 		mAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
 		((ListView) view.findViewById(R.id.health_list)).setAdapter(mAdapter);
-		view.findViewById(R.id.health_measure).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mHealthMeasure.measure("bleBGDeviceInfo", GLUCOSE_MEASUREMENT, false, new HealthMeasure.OnReadingListener() {
-					@Override
-					public void onReading(byte[] data) {
-						saveReading(data);
-					}
-				});
-			}
-		});
 		return view;
+	}
+
+	@Override
+	public void onRecords(List<SCBloodGlucoseModel> records) {
+		mAdapter.clear();
+		for (SCBloodGlucoseModel model : records) {
+			float glucose = Float.parseFloat(model.getGlucose());
+			boolean fasting = "1".equals(model.getMeasureType());
+			mAdapter.add(getString(R.string.health_bg_row, model.getMeasureTime(),
+					getString(fasting ? R.string.health_fasting : R.string.health_after_meal), model.getGlucose(),
+					getString(HealthMeasure.judgement(glucose < Constants.BGLIMIT_DOWN,
+							glucose > (fasting ? Constants.BGLIMIT_UP_EMPTY : Constants.BGLIMIT_UP)))));
+		}
+	}
+
+	@Override
+	public void reload() {
+		lazyLoad();
 	}
 
 	/**
 	 * 标志位 bit0 有时间偏移，bit1 有浓度，bit2 单位 mol/L（否则 kg/L）；浓度 SFLOAT 在序号与基准时间之后。
 	 */
-	private void saveReading(byte[] data) {
+	@Override
+	public void onReading(byte[] data) {
 		int flags = data[0];
 		// kg/L 换算 mmol/L：乘 10^6 mg/L 再除以葡萄糖摩尔质量 180.16
 		float glucose = (flags & 0x02) == 0 ? Float.NaN : HealthMeasure.sfloat(data, (flags & 0x01) == 0 ? 10 : 12)
@@ -112,13 +83,13 @@ public class MyUserBGFragmentWithNewBT extends BaseFragment {
 			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm"));
 			model.setMeasureType(mFastingCheckBox.isChecked() ? "1" : "2");
 			model.setSource("1");
-			SCSDKOpenAPI.getInstance(getActivity()).addBGData(model, mResultInterface);
+			SCSDKOpenAPI.getInstance(getActivity()).addBGData(model, mHealthMeasure.results);
 		}
 	}
 
 	@Override
 	protected void lazyLoad() {
-		SCSDKOpenAPI.getInstance(getActivity()).getBGData(mResultInterface,
+		SCSDKOpenAPI.getInstance(getActivity()).getBGData(mHealthMeasure.results,
 				Utils.getUserCareUserInfo(getActivity()).getUserId(), SCEnum.STYLE_GETDATA.SERVERONLY);
 	}
 

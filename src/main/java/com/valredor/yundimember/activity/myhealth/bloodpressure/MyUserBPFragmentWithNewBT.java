@@ -7,11 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.valredor.sdk.constants.SCError;
-import com.valredor.sdk.constants.SCSuccess;
 import com.valredor.sdk.model.SCBloodPressureModel;
 import com.valredor.sdk.openapi.SCEnum;
-import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
@@ -26,46 +23,11 @@ import java.util.UUID;
 /**
  * 血压页：被关怀用户的血压记录（新的在前）及判断；用已绑定的血压计测量（Blood Pressure Measurement 0x2A35 指示）并保存。
  */
-public class MyUserBPFragmentWithNewBT extends BaseFragment {
+public class MyUserBPFragmentWithNewBT extends BaseFragment implements HealthMeasure.Page<SCBloodPressureModel> {
 	private static final UUID BLOOD_PRESSURE_MEASUREMENT = UUID.fromString("00002a35-0000-1000-8000-00805f9b34fb");
 	private static final float KPA_TO_MMHG = 7.50062f;
-	private HealthMeasure mHealthMeasure;
+	private HealthMeasure<SCBloodPressureModel> mHealthMeasure;
 	private ArrayAdapter<String> mAdapter;
-
-	private SCResultInterface mResultInterface = new SCResultInterface() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public <T> void onSuccess(T t, SCSuccess scSuccess, SCError scError) {
-			if (t instanceof List) {
-				mAdapter.clear();
-				for (SCBloodPressureModel model : (List<SCBloodPressureModel>) t) {
-					int systolic = Integer.parseInt(model.getSystolic());
-					int diastolic = Integer.parseInt(model.getDiastolic());
-					mAdapter.add(getString(R.string.health_bp_row, model.getMeasureTime(), model.getSystolic(),
-							model.getDiastolic(), model.getPulse() == null ? "--" : model.getPulse(),
-							getString(HealthMeasure.judgement(
-									systolic < Constants.BP_SYSTOLIC_LIMIT_DOWN || diastolic < Constants.BP_DIASTOLIC_LIMIT_DOWN,
-									systolic > Constants.BP_SYSTOLIC_LIMIT_UP || diastolic > Constants.BP_DIASTOLIC_LIMIT_UP))));
-				}
-			} else {
-				mHealthMeasure.toast(getString(R.string.health_saved));
-				lazyLoad();
-			}
-		}
-
-		@Override
-		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
-			mHealthMeasure.toast(scError.getErrorMessage());
-		}
-
-		@Override
-		public void onFinish(SCSuccess scSuccess, SCError scError) {
-		}
-
-		@Override
-		public void onCancle(SCSuccess scSuccess, SCError scError) {
-		}
-	};
 
 	public static MyUserBPFragmentWithNewBT newInstance(String tag, int index) {
 		return new MyUserBPFragmentWithNewBT();
@@ -74,27 +36,36 @@ public class MyUserBPFragmentWithNewBT extends BaseFragment {
 	@Override
 	protected View onCreate(BaseActivity activity, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_health_measure, container, false);
-		mHealthMeasure = new HealthMeasure(this, view, Constants.MEASURE_PRESSURE);
+		mHealthMeasure = new HealthMeasure<SCBloodPressureModel>(this, view, Constants.MEASURE_PRESSURE, "bleBPDeviceInfo", BLOOD_PRESSURE_MEASUREMENT, true);
 		mAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1);
 		((ListView) view.findViewById(R.id.health_list)).setAdapter(mAdapter);
-		view.findViewById(R.id.health_measure).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mHealthMeasure.measure("bleBPDeviceInfo", BLOOD_PRESSURE_MEASUREMENT, true, new HealthMeasure.OnReadingListener() {
-					@Override
-					public void onReading(byte[] data) {
-						saveReading(data);
-					}
-				});
-			}
-		});
 		return view;
+	}
+
+	@Override
+	public void onRecords(List<SCBloodPressureModel> records) {
+		mAdapter.clear();
+		for (SCBloodPressureModel model : records) {
+			int systolic = Integer.parseInt(model.getSystolic());
+			int diastolic = Integer.parseInt(model.getDiastolic());
+			mAdapter.add(getString(R.string.health_bp_row, model.getMeasureTime(), model.getSystolic(),
+					model.getDiastolic(), model.getPulse() == null ? "--" : model.getPulse(),
+					getString(HealthMeasure.judgement(
+							systolic < Constants.BP_SYSTOLIC_LIMIT_DOWN || diastolic < Constants.BP_DIASTOLIC_LIMIT_DOWN,
+							systolic > Constants.BP_SYSTOLIC_LIMIT_UP || diastolic > Constants.BP_DIASTOLIC_LIMIT_UP))));
+		}
+	}
+
+	@Override
+	public void reload() {
+		lazyLoad();
 	}
 
 	/**
 	 * 标志位 bit0 单位 kPa（否则 mmHg），bit1 有时间戳，bit2 有脉率；收缩压、舒张压、平均压各一个 SFLOAT，脉率在时间戳之后。
 	 */
-	private void saveReading(byte[] data) {
+	@Override
+	public void onReading(byte[] data) {
 		int flags = data[0];
 		float unit = (flags & 0x01) == 0 ? 1f : KPA_TO_MMHG;
 		float systolic = HealthMeasure.sfloat(data, 1) * unit;
@@ -111,13 +82,13 @@ public class MyUserBPFragmentWithNewBT extends BaseFragment {
 			model.setPulse(hasPulse ? String.valueOf(Math.round(pulse)) : null);
 			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm"));
 			model.setSource("1");
-			SCSDKOpenAPI.getInstance(getActivity()).addBPData(model, mResultInterface);
+			SCSDKOpenAPI.getInstance(getActivity()).addBPData(model, mHealthMeasure.results);
 		}
 	}
 
 	@Override
 	protected void lazyLoad() {
-		SCSDKOpenAPI.getInstance(getActivity()).getBPData(mResultInterface,
+		SCSDKOpenAPI.getInstance(getActivity()).getBPData(mHealthMeasure.results,
 				Utils.getUserCareUserInfo(getActivity()).getUserId(), SCEnum.STYLE_GETDATA.SERVERONLY);
 	}
 

@@ -6,12 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.valredor.sdk.constants.SCError;
-import com.valredor.sdk.constants.SCSuccess;
 import com.valredor.sdk.model.SCBMIModel;
 import com.valredor.sdk.model.SCUserModel;
 import com.valredor.sdk.openapi.SCEnum;
-import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
@@ -29,37 +26,11 @@ import java.util.UUID;
  * 体重页：被关怀用户的体重与 BMI 记录（新的在前）；用已绑定的体重秤测量（Weight Measurement 0x2A9D 指示），
  * 按用户身高算出 BMI 并保存。
  */
-public class MyUserBmiWithQNApiFragment extends BaseFragment {
+public class MyUserBmiWithQNApiFragment extends BaseFragment implements HealthMeasure.Page<SCBMIModel> {
 	private static final UUID WEIGHT_MEASUREMENT = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
 	private static final float LB_TO_KG = 0.45359237f;
-	private HealthMeasure mHealthMeasure;
+	private HealthMeasure<SCBMIModel> mHealthMeasure;
 	private BmiHistoryListAdapter mAdapter;
-
-	private SCResultInterface mResultInterface = new SCResultInterface() {
-		@SuppressWarnings("unchecked")
-		@Override
-		public <T> void onSuccess(T t, SCSuccess scSuccess, SCError scError) {
-			if (t instanceof List) {
-				mAdapter.refreshListView((List<SCBMIModel>) t);
-			} else {
-				mHealthMeasure.toast(getString(R.string.health_saved));
-				lazyLoad();
-			}
-		}
-
-		@Override
-		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
-			mHealthMeasure.toast(scError.getErrorMessage());
-		}
-
-		@Override
-		public void onFinish(SCSuccess scSuccess, SCError scError) {
-		}
-
-		@Override
-		public void onCancle(SCSuccess scSuccess, SCError scError) {
-		}
-	};
 
 	public static MyUserBmiWithQNApiFragment newInstance(String tag, int index) {
 		return new MyUserBmiWithQNApiFragment();
@@ -68,27 +39,27 @@ public class MyUserBmiWithQNApiFragment extends BaseFragment {
 	@Override
 	protected View onCreate(BaseActivity activity, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_health_measure, container, false);
-		mHealthMeasure = new HealthMeasure(this, view, Constants.MEASURE_BMI);
+		mHealthMeasure = new HealthMeasure<SCBMIModel>(this, view, Constants.MEASURE_BMI, "bleBMIDeviceInfo", WEIGHT_MEASUREMENT, true);
 		mAdapter = new BmiHistoryListAdapter(activity, null);
 		((ListView) view.findViewById(R.id.health_list)).setAdapter(mAdapter);
-		view.findViewById(R.id.health_measure).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				mHealthMeasure.measure("bleBMIDeviceInfo", WEIGHT_MEASUREMENT, true, new HealthMeasure.OnReadingListener() {
-					@Override
-					public void onReading(byte[] data) {
-						saveReading(data);
-					}
-				});
-			}
-		});
 		return view;
+	}
+
+	@Override
+	public void onRecords(List<SCBMIModel> records) {
+		mAdapter.refreshListView(records);
+	}
+
+	@Override
+	public void reload() {
+		lazyLoad();
 	}
 
 	/**
 	 * 标志位 bit0 英制（体重单位 0.01 lb，否则 0.005 kg）；体重为标志位后的 16 位无符号整数。
 	 */
-	private void saveReading(byte[] data) {
+	@Override
+	public void onReading(byte[] data) {
 		int raw = (data[1] & 0xFF) | ((data[2] & 0xFF) << 8);
 		float weight = (data[0] & 0x01) == 0 ? raw * 0.005f : raw * 0.01f * LB_TO_KG;
 		if (mHealthMeasure.accept(weight, Constants.WEIGHTLIMIT_DOWN, Constants.WEIGHTLIMIT_UP)) {
@@ -103,13 +74,13 @@ public class MyUserBmiWithQNApiFragment extends BaseFragment {
 				model.setBmi(String.format(Locale.US, "%.1f", weight / (height * height)));
 			}
 			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm:ss"));
-			SCSDKOpenAPI.getInstance(getActivity()).addBMIData(model, mResultInterface);
+			SCSDKOpenAPI.getInstance(getActivity()).addBMIData(model, mHealthMeasure.results);
 		}
 	}
 
 	@Override
 	protected void lazyLoad() {
-		SCSDKOpenAPI.getInstance(getActivity()).getBMIData(mResultInterface,
+		SCSDKOpenAPI.getInstance(getActivity()).getBMIData(mHealthMeasure.results,
 				Utils.getUserCareUserInfo(getActivity()).getUserId(), SCEnum.STYLE_GETDATA.SERVERONLY);
 	}
 
