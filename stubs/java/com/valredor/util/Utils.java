@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,13 +50,18 @@ public class Utils {
 	}
 
 	public static void saveFamilyCareHashMapToShared(Context context, List<HashMap<String, Object>> list) {
+		save(context, FAMILY_CARE, "family_care", new ArrayList<HashMap<String, Object>>(list));
+	}
+
+	/** Keeps a value (serialized, Base64) under key in the SharedPreferences file; load reads it back. */
+	public static void save(Context context, String file, String key, Serializable value) {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(new ArrayList<HashMap<String, Object>>(list));
+			out.writeObject(value);
 			out.close();
-			context.getSharedPreferences(FAMILY_CARE, Context.MODE_PRIVATE).edit()
-					.putString("family_care", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
+			context.getSharedPreferences(file, Context.MODE_PRIVATE).edit()
+					.putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

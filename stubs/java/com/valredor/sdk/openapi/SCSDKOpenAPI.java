@@ -5,7 +5,6 @@ package com.valredor.sdk.openapi;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Base64;
 import android.widget.ImageView;
 
 import com.hyphenate.chat.EMClient;
@@ -31,10 +30,6 @@ import com.valredor.util.Utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -316,22 +311,10 @@ public class SCSDKOpenAPI extends ValredorAPIImpl {
 
 	// Keeps a fetched user for Utils ("user_<id>"), and as the logged-in user when it is that one.
 	private SCUserModel remember(SCUserModel user) {
-		keep("user_" + user.getUserId(), user);
+		Utils.save(mContext, "valredor_sdk_session", "user_" + user.getUserId(), user);
 		if (user.getUserId().equals(session().getString("userId", null))) {
-			keep("user", user);
+			Utils.save(mContext, "valredor_sdk_session", "user", user);
 		}
 		return user;
-	}
-
-	private void keep(String key, Serializable value) {
-		try {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			ObjectOutputStream out = new ObjectOutputStream(bytes);
-			out.writeObject(value);
-			out.close();
-			session().edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP)).commit();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
