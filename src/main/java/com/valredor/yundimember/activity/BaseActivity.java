@@ -79,6 +79,12 @@ public class BaseActivity extends FragmentActivity {
 		}
 	}
 
+	/** 广播带上发送时的 Intent：发送后再改动同一个 Intent（换 action 再发）不影响已发出的广播 */
+	@Override
+	public void sendBroadcast(Intent intent) {
+		super.sendBroadcast(new Intent(intent));
+	}
+
 	/** 新消息提醒（通知栏） */
 	protected void notifyNewMessage(EMMessage message) {
 		EaseUI.getInstance().getNotifier().onNewMsg(message);

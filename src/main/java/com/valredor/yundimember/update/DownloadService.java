@@ -2,7 +2,7 @@ package com.valredor.yundimember.update;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -12,7 +12,8 @@ import java.io.OutputStream;
 import java.net.URL;
 
 /**
- * 下载新版本安装包（extra apkDownloadUrl）到应用文件目录，完成后打开系统安装界面。
+ * 下载新版本安装包（extra apkDownloadUrl）到应用文件目录，完成后打开系统安装界面：
+ * 安装包经 FileProvider 以 content URI 交给安装程序，并授予读取权限。
  */
 public class DownloadService extends IntentService {
 
@@ -44,8 +45,9 @@ public class DownloadService extends IntentService {
 			return;
 		}
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
-		installIntent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile),
+				"application/vnd.android.package-archive");
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivity(installIntent);
 	}
 }

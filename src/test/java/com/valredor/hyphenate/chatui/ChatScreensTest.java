@@ -134,6 +134,10 @@ public class ChatScreensTest {
 
 		search(history, list, "王", 1);
 		assertEquals("王医生", row(list, 0, R.id.tv_chat_history_name));
+		shadowOf(list).performItemClick(0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("s2001", chat.getStringExtra("userId"));
 		search(history, list, "", 2);
 
 		history.onContextItemSelected(new RoboMenuItem(R.id.delete_message) {

@@ -133,7 +133,9 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void incomingMessageAndInvitationLightTheGroupBadge() throws Exception {
+	public void incomingMessageOnTheHealthTabLightsTheGroupBadge() throws Exception {
+		mActivity.findViewById(R.id.home_page_rbtn_main_health_survey_tab).performClick();
+		idle();
 		assertEquals(R.drawable.tab_group_bg, groupTabIcon());
 		EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		message.setFrom("s2001");
@@ -142,12 +144,16 @@ public class MainActivityTest {
 		EMClient.getInstance().chatManager().receiveMessage(message);
 		idle();
 		assertEquals(R.drawable.tab_group_red_porint_bg, groupTabIcon());
+	}
 
+	@Test
+	public void invitationLightsTheGroupBadge() throws Exception {
 		EMClient.getInstance().actAs("m13800000002");
 		EMClient.getInstance().contactManager().addContact("m13800000001", "加个好友");
 		EMClient.getInstance().actAs(null);
 		idle();
 		assertEquals(1, mActivity.getUnreadAddressCountTotal());
+		assertEquals(R.drawable.tab_group_red_porint_bg, groupTabIcon());
 	}
 
 	@Test

@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.valredor.sdk.constants.SCNetUrl;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.ExtensionActivity;
 
@@ -21,6 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckUpdateTest {
@@ -40,7 +48,7 @@ public class CheckUpdateTest {
 	}
 
 	@Test
-	public void newerVersionShowsDialogAndNewIconAndConfirmDownloadsApk() {
+	public void newerVersionShowsDialogAndNewIconAndConfirmDownloadsApk() throws IOException {
 		checkWithInstalledVersion("0.9.5").autoCheckUpdate();
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -53,6 +61,31 @@ public class CheckUpdateTest {
 		Intent service = shadowOf(mActivity.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
 		assertTrue(service.getStringExtra("apkDownloadUrl").endsWith(".apk"));
+
+		final byte[] apk = "PK-new-version".getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, apk.length);
+				exchange.getResponseBody().write(apk);
+				exchange.close();
+			}
+		});
+		server.start();
+		service.putExtra("apkDownloadUrl", service.getStringExtra("apkDownloadUrl")
+				.replace(SCNetUrl.SCURL_BASIS, "http://127.0.0.1:" + server.getAddress().getPort()));
+		try {
+			Robolectric.buildIntentService(DownloadService.class, service).create().get().onHandleIntent(service);
+		} finally {
+			server.stop(0);
+		}
+		Intent install = shadowOf(mActivity.getApplication()).getNextStartedActivity();
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		InputStream in = mActivity.getContentResolver().openInputStream(install.getData());
+		byte[] read = new byte[64];
+		assertEquals(new String(apk, "UTF-8"), new String(read, 0, in.read(read), "UTF-8"));
+		in.close();
 	}
 
 	@Test

@@ -155,16 +155,16 @@ public class ChatAllHistoryFragment extends BaseFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Any search text is cleared first. That fires the text watcher, which resets the
-				// adapter filter.
+				// The tapped row is read first; then any search text is cleared, which fires the
+				// text watcher that resets the adapter filter.
+				EMConversation conversation = (EMConversation) adapter
+						.getItem(position);
 				if (query != null && query.getText() != null
 						&& query.getText().length() > 0) {
 					query.getText().clear();
 
 					hideSoftKeyboard();
 				}
-				EMConversation conversation = (EMConversation) adapter
-						.getItem(position);
 				username = conversation.getUserName();
 
 				// Finds the server profile whose chat user name matches the clicked conversation.

@@ -139,11 +139,12 @@ public class HealthMeasure<M> implements DefaultDeviceAdapter.OnDeviceListener {
 	public void onConnected(String macAddress) {
 	}
 
+	/** 先解析再断开：解析不了的数据（如被截短）抛出的错误经仪器适配器交给 onError，与断线一样提示测量失败。 */
 	@Override
 	public void onDataReceived(UUID uuid, byte[] data) {
 		if (mDeviceAdapter != null) {
-			disconnect();
 			mPage.onReading(data);
+			disconnect();
 		}
 	}
 

@@ -145,6 +145,14 @@ public class HealthFragmentsTest {
 	}
 
 	@Test
+	public void cutShortRecordFailsTheMeasureAndSavesNothing() {
+		ListView list = measure(health(1, MyUserBGFragmentWithNewBT.class), 0x1808, 0x2A18,
+				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0x02, 1, 0);
+		assertEquals(mApp.getString(R.string.health_measure_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getCount());
+	}
+
+	@Test
 	public void pressureReadingIsSavedAndJudged() {
 		ListView list = measure(health(2, MyUserBPFragmentWithNewBT.class), 0x1810, 0x2A35,
 				BluetoothGattCharacteristic.PROPERTY_INDICATE, 0x04, 150, 0, 95, 0, 113, 0, 72, 0);
