@@ -22,6 +22,10 @@ public class EMGroupManager {
 		mListeners.add(listener);
 	}
 
+	public void removeGroupChangeListener(EMGroupChangeListener listener) {
+		mListeners.remove(listener);
+	}
+
 	/** Groups live in memory on the stand-in server: nothing to load. */
 	public void loadAllGroups() {
 	}

@@ -228,7 +228,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			if (3000 == successInfo.getSuccessCode()) {
 				// 第一步 界面跳转
 				if (arg0 != null && arg0.getClass().equals(new SCUserModel().getClass())) {
-					// 存储帐号和密码
+					// 存储帐号（密码不保存）
 					saveAccount();
 					mScUserModel = (SCUserModel) arg0;
 					// 第二步 环信登录
@@ -412,11 +412,11 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	private void saveAccount() {
 		Log.i(TAG, "saveAccount");
 		String userName = mPhoneClearEt.getText().toString().trim();
-		String userPassword = mPasswordClearEt.getText().toString().trim();
 		SharedPreferences sharedPreferences = this.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("sharedpreference_account_username", userName);
-		editor.putString("sharedpreference_account_password", userPassword);
+		// 密码不保存在本地（并清除早先保存的明文密码）
+		editor.remove("sharedpreference_account_password");
 		editor.commit();
 		Log.i(TAG, "saveAccount successfully");
 	}
@@ -424,10 +424,8 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	private void loadAccount() {
 		SharedPreferences sharedPreferences = this.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE);
 		String userName = sharedPreferences.getString("sharedpreference_account_username", "");
-		String userPassword = sharedPreferences.getString("sharedpreference_account_password", "");
-		if (!(Utils.isEmpty(userName) || Utils.isEmpty(userPassword))) {
+		if (!Utils.isEmpty(userName)) {
 			mPhoneClearEt.setText(userName);
-			mPasswordClearEt.setText(userPassword);
 			Log.i(TAG, "loadAccount successfully");
 		}
 	}
@@ -455,8 +453,11 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		switch (requestCode) {
 		case REQUEST_CODE_ASK_PERMISSIONS:
 
-			if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-				Toast.makeText(LoginActivity.this, "请先到'系统权限管理'中设置'信任此应用'", Toast.LENGTH_SHORT).show();
+			for (int grantResult : grantResults) {
+				if (grantResult != PackageManager.PERMISSION_GRANTED) {
+					Toast.makeText(LoginActivity.this, "请先到'系统权限管理'中设置'信任此应用'", Toast.LENGTH_SHORT).show();
+					break;
+				}
 			}
 
 			break;

@@ -163,6 +163,7 @@ public class MainActivity extends BaseActivity implements
 	private List<SCEaseModel> mScEaseModels1;
 	protected List<SCEaseModel> mScEaseModels;
 	private AlertDialog.Builder conflictBuilder;
+	private AlertDialog conflictDialog;
 	private AlertDialog.Builder accountRemovedBuilder;
 	private volatile boolean isConflictDialogShow;
 	private boolean isAccountRemovedDialogShow;
@@ -218,11 +219,11 @@ public class MainActivity extends BaseActivity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public <T> void onSuccess(T t, SCSuccess scsuccess, SCError scerror) {
-			// Only a success code of 3000 with an ArrayList payload is handled. Only the first
-			// model is used, and each null field is stored as "" so later string use cannot hit
-			// null.
+			// Only a success code of 3000 with a non-empty ArrayList payload is handled. Only the
+			// first model is used, and each null field is stored as "" so later string use cannot
+			// hit null.
 			if (3000 == scsuccess.getSuccessCode() && (t != null)
-					&& t.getClass().equals(new ArrayList<Object>().getClass())) {
+					&& t.getClass().equals(new ArrayList<Object>().getClass()) && !((List<?>) t).isEmpty()) {
 				mScEaseModels = (List<SCEaseModel>) t;
 				Map<String, EaseUser> mLocalUsers = YunDiApplication.getInstance().getContactList();
 				Map<String, EaseUser> mToAddUsers = new HashMap<String, EaseUser>();
@@ -265,8 +266,8 @@ public class MainActivity extends BaseActivity implements
 					user.setBirth(birth);
 					user.setNick(mScEaseModel.getNickName() == null ? ""
 							: mScEaseModel.getNickName());
-					setUserHearder(name, user);
 					user.setUsername(easeuser);
+					setUserHearder(name, user);
 				}
 				// A contact is written to the database only when the in-memory map lacks it. The
 				// memory map is always overwritten with the fresh entry.
@@ -363,14 +364,15 @@ public class MainActivity extends BaseActivity implements
 				registerReceiver(cmdMessageReceiver, new IntentFilter(EMClient.getInstance().chatManager().getCmdMessageBroadcastAction()));
 
 				mMyContactListener = new MyContactListener();
+				mMyGroupChangeListener = new MyGroupChangeListener();
 				// The contact, connection and group listeners must be registered before the
-				// fragments load. onDestroy removes the first two.
+				// fragments load. onDestroy removes them.
 				EMClient.getInstance().contactManager()
 						.setContactListener(mMyContactListener);
 				EMClient.getInstance().addConnectionListener(
 						mConnectionListener);
 				EMClient.getInstance().groupManager()
-						.addGroupChangeListener(new MyGroupChangeListener());
+						.addGroupChangeListener(mMyGroupChangeListener);
 
 				if (mBundle != null) {
 					mBundle = getIntent().getExtras();
@@ -933,6 +935,7 @@ public class MainActivity extends BaseActivity implements
 
 
 	private MyContactListener mMyContactListener;
+	private MyGroupChangeListener mMyGroupChangeListener;
 	private InviteMessgeDao inviteMessgeDao;
 	private UserDao userDao;
 
@@ -1062,7 +1065,7 @@ public class MainActivity extends BaseActivity implements
 				// every activity, then the login screen.
 				conflictBuilder.setCancelable(false);
 				if (!MainActivity.this.isFinishing())
-					conflictBuilder.create().show();
+					conflictDialog = conflictBuilder.show();
 				// onSaveInstanceState saves this flag, so a recreated activity goes straight to
 				// login instead of rebuilding the main screen.
 				isConflict = true;
@@ -1561,7 +1564,7 @@ public class MainActivity extends BaseActivity implements
 			mBuilder.setPositiveButton("参加活动", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					mIntent = new Intent(MainActivity.this, ExtensionActivity.class);
+					Intent mIntent = new Intent(MainActivity.this, ExtensionActivity.class);
 					String url = SCNetUrl.SCURL_BASIS + "/" + mCurrentExtensionModel.getUrl();
 					mIntent.putExtra("article_info", url);
 					startActivity(mIntent);
@@ -1586,6 +1589,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (getIntent().getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
@@ -1608,6 +1612,10 @@ public class MainActivity extends BaseActivity implements
 			if (mMyContactListener != null) {
 				EMClient.getInstance().contactManager()
 						.removeContactListener(mMyContactListener);
+			}
+			if (mMyGroupChangeListener != null) {
+				EMClient.getInstance().groupManager()
+						.removeGroupChangeListener(mMyGroupChangeListener);
 			}
 			unregisterReceiver(msgReceiver);
 		} catch (Exception e) {
@@ -1636,7 +1644,8 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null)
+				conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
 	}
@@ -1888,6 +1897,7 @@ public class MainActivity extends BaseActivity implements
 
 			mFamilyCareDataMapList = new ArrayList<HashMap<String, Object>>();
 			mFamilyCareName = "我";
+			mCareUserMap = null;
 			mBondUserId = mUserId;
 			mFamilyCareDataMapList = Utils.getFamilyCareHashMapFromShared(MainActivity.this);
 			if(mFamilyCareDataMapList!=null){

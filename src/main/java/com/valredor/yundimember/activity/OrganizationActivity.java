@@ -100,12 +100,12 @@ public class OrganizationActivity extends WebActivity {
 
 		@Override
 		public <T> void onSuccess(T t, SCSuccess scInformation, SCError scError) {
+			dismissProgressDialog();
 			if (3000 == scInformation.getSuccessCode()) {
 				if (null == t) {
 					return;
 				}
 
-				dismissProgressDialog();
 				Toast.makeText(OrganizationActivity.this, "切换成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent("com.valredor.broadcast.updateorganization");
 				sendBroadcast(intent);
@@ -121,6 +121,8 @@ public class OrganizationActivity extends WebActivity {
 		@Override
 		public void onFailure(SCSuccess scInformation, SCError scError, Throwable throwable) {
 			dismissProgressDialog();
+			// 恢复本地保存的机构，以便重试
+			mScUserModel = Utils.getUserInfo(OrganizationActivity.this);
 			Toast.makeText(OrganizationActivity.this, "加入归属机构失败", Toast.LENGTH_SHORT).show();
 		}
 

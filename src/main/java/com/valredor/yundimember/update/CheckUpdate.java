@@ -106,6 +106,12 @@ public class CheckUpdate {
             mPackageName = packageName;
             mChannel = channel;
             mVersionName = versionName;
+
+            mRequestSCUpdateModel.setAppUpdateKey(mAppUpdateKey);
+            mRequestSCUpdateModel.setAppPlatform(mAppPlatform);
+            mRequestSCUpdateModel.setPackageName(mPackageName);
+            mRequestSCUpdateModel.setChannel(mChannel);
+            mRequestSCUpdateModel.setVersionName(mVersionName);
         } catch (Exception e) {
             e.toString();
         }
@@ -442,6 +448,9 @@ public class CheckUpdate {
             updateCheckHandler.removeMessages(MESSAGE_AUTO_SHOW_NEW_ICON_UPDATE);
             updateCheckHandler.removeMessages(MESSAGE_AUTO_SHOW_VERSION_UPDATE);
             updateCheckHandler.removeMessages(MESSAGE_CLICK_SHOW_NO_UPDATE_TOAST_UPDATE);
+            updateCheckHandler.removeMessages(MESSAGE_AUTO_FORCE_DIALOG_SHOW_NEW_ICON_UPDATE);
+            updateCheckHandler.removeMessages(MESSAGE_AUTO_DIALOG_SHOW_NEW_ICON_UPDATE);
+            updateCheckHandler.removeMessages(MESSAGE_AUTO_NO_SHOW_VERSION_UPDATE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.valredor.hyphenate.chatui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.valredor.sdk.constants.SCSuccess;
 import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.YunDiApplication;
 import com.valredor.yundimember.activity.MainActivity;
 import com.valredor.yundimember.activity.MainActivityTest;
 import com.valredor.yundimember.activity.group.ChoseGroupFriendSearchTypeActivity;
@@ -93,6 +95,14 @@ public class ChatScreensTest {
 		EMMessage msg = EMMessage.createTxtSendMessage(text, to);
 		EMClient.getInstance().actAs(null);
 		EMClient.getInstance().chatManager().receiveMessage(msg);
+	}
+
+	private static EMMessage received(String from, String text) {
+		EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
+		msg.setFrom(from);
+		msg.setTo(A);
+		msg.addBody(new EMTextMessageBody(text));
+		return msg;
 	}
 
 	private static String row(ListView list, int position, int id) {
@@ -176,6 +186,34 @@ public class ChatScreensTest {
 		assertEquals(Constants.GROUP_USERNAME, contacts.getItemAtPosition(1));
 		shadowOf(contacts).performItemClick(1);
 		assertEquals(GroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void eachConversationKeepsItsOwnProfile() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
+		idle();
+		GroupFragment group = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag(GroupFragment.class.getName());
+		ChatAllHistoryFragment history = (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
+		// a second refresh, with one more conversation, asks for the profiles before the first answer is back
+		history.refresh();
+		EMClient.getInstance().chatManager().saveMessage(received(B, "你好张三"));
+		history.refresh();
+		idle();
+		assertEquals("王医生", YunDiApplication.getInstance().getContactList().get("s2001").getNick());
+
+		// a chat whose user has no profile on the server is titled by its id, not by an earlier tap
+		EMClient.getInstance().chatManager().saveMessage(received("u3001", "在吗"));
+		history.refresh();
+		idle();
+		ListView list = (ListView) history.getView().findViewById(R.id.list);
+		shadowOf(list).performItemClick(2);
+		assertEquals("王医生", shadowOf(main).getNextStartedActivity().getStringExtra("username"));
+		shadowOf(list).performItemClick(0);
+		Intent chat = shadowOf(main).getNextStartedActivity();
+		assertEquals("u3001", chat.getStringExtra("userId"));
+		assertNull(chat.getStringExtra("username"));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.valredor.yundimember.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -55,7 +57,7 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void memberWithProfileOpensMainLogsInToChatAndIsRemembered() {
+	public void memberWithProfileOpensMainLogsInToChatAndThePhoneIsRemembered() {
 		login("13800000001", "123456");
 		Intent next = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -66,7 +68,17 @@ public class LoginActivityTest {
 		EMClient.getInstance().logout(true, null);
 		LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
 		assertEquals("13800000001", text(again, R.id.clearet_login_phone));
-		assertEquals("123456", text(again, R.id.clearet_login_password));
+		assertEquals("", text(again, R.id.clearet_login_password));
+	}
+
+	@Test
+	public void everyRefusedPermissionIsToldAndAnInterruptedRequestIsNot() {
+		mActivity.onRequestPermissionsResult(123, new String[0], new int[0]);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		mActivity.onRequestPermissionsResult(123, new String[] { Manifest.permission.CAMERA,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED });
+		assertEquals("请先到'系统权限管理'中设置'信任此应用'", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

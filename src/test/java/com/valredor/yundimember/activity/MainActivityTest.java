@@ -2,6 +2,7 @@ package com.valredor.yundimember.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,15 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.valredor.sdk.model.SCUserModel;
 import com.valredor.sdk.openapi.SCEnum;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
+import com.valredor.sdk.api2.ValredorAPIImpl;
 import com.valredor.util.Utils;
+import com.valredor.yundimember.YunDiApplication;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragmentWithNewBT;
 import com.valredor.yundimember.activity.usercenter.UserCenterInfoActivity;
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,6 +59,7 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+	private ActivityController<MainActivity> mController;
 	private MainActivity mActivity;
 
 	@Before
@@ -70,8 +77,9 @@ public class MainActivityTest {
 			}
 		});
 		idle();
-		mActivity = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("is_login", true).putExtra("activity_name", "LoginActivity")).setup().get();
+		mController = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("is_login", true).putExtra("activity_name", "LoginActivity")).setup();
+		mActivity = mController.get();
 		idle();
 	}
 
@@ -146,12 +154,16 @@ public class MainActivityTest {
 		assertEquals(R.drawable.tab_group_red_porint_bg, groupTabIcon());
 	}
 
-	@Test
-	public void invitationLightsTheGroupBadge() throws Exception {
+	private static void inviteFromLiSi() throws Exception {
 		EMClient.getInstance().actAs("m13800000002");
 		EMClient.getInstance().contactManager().addContact("m13800000001", "加个好友");
 		EMClient.getInstance().actAs(null);
 		idle();
+	}
+
+	@Test
+	public void invitationLightsTheGroupBadge() throws Exception {
+		inviteFromLiSi();
 		assertEquals(1, mActivity.getUnreadAddressCountTotal());
 		assertEquals(R.drawable.tab_group_red_porint_bg, groupTabIcon());
 	}
@@ -198,6 +210,11 @@ public class MainActivityTest {
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ExtensionActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(intent.getStringExtra("article_info").endsWith("/pages/extension/1.html"));
+		// the screen's own broadcasts still name no component, so that their receivers get them
+		inviteFromLiSi();
+		for (Intent broadcast : shadowOf(mActivity.getApplication()).getBroadcastIntents()) {
+			assertNull(broadcast.getComponent());
+		}
 	}
 
 	private int scheduledAlarms() {
@@ -262,6 +279,55 @@ public class MainActivityTest {
 		dialogWithMessage(R.string.connect_conflict).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(LoginActivity.class.getName(), startedClass());
+	}
+
+	@Test
+	public void conflictDeliveredToTheRunningScreenShowsItsNotice() {
+		mController.newIntent(new Intent().putExtra("conflict", true));
+		idle();
+		assertTrue(dialogWithMessage(R.string.connect_conflict).isShowing());
+	}
+
+	@Test
+	public void aMainScreenCreatedAgainHandlesEachGroupInvitationOnce() throws Exception {
+		mController.destroy();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		EMClient.getInstance().actAs("s2001");
+		EMClient.getInstance().groupManager().inviteUser("g1001", new String[] { "m13800000001" }, "");
+		EMClient.getInstance().actAs(null);
+		idle();
+		assertEquals(1, EMClient.getInstance().chatManager().getConversation("g1001").getAllMessages().size());
+	}
+
+	@Test
+	public void groupTabWithoutAStoredAccountTriesNoChatLogin() {
+		EMClient.getInstance().logout(true, null);
+		mActivity.getSharedPreferences("valredor_sdk_session", Context.MODE_PRIVATE).edit().clear().commit();
+		mActivity.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
+		idle();
+		assertFalse(EMClient.getInstance().isLoggedInBefore());
+	}
+
+	/** the data the SDK replacement keeps for its server */
+	private static JSONObject serverData() throws Exception {
+		Field data = ValredorAPIImpl.class.getDeclaredField("sData");
+		data.setAccessible(true);
+		return (JSONObject) data.get(null);
+	}
+
+	@Test
+	public void staffChatProfileWithoutNicknameIsFiledUnderItsIdAndAMissingOneIsSkipped() throws Exception {
+		serverData().getJSONArray("ease").getJSONObject(0).put("nickName", "");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		assertEquals("s", YunDiApplication.getInstance().getContactList().get("s2001").getHeader());
+
+		serverData().getJSONArray("staff").getJSONObject(0).put("easeUser", "s2999");
+		int contacts = YunDiApplication.getInstance().getContactList().size();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		assertEquals(contacts, YunDiApplication.getInstance().getContactList().size());
 	}
 
 	@Test

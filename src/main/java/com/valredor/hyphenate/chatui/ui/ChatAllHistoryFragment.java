@@ -166,9 +166,10 @@ public class ChatAllHistoryFragment extends BaseFragment {
 					hideSoftKeyboard();
 				}
 				username = conversation.getUserName();
+				userid = null;
 
 				// Finds the server profile whose chat user name matches the clicked conversation.
-				// If none matches, mUser and userid keep the values from an earlier click.
+				// If none matches, userid stays null and the chat is titled by its user name.
 				if (mList != null && mList.size() > 0) {
 					for (SCEaseModel sc : mList) {
 
@@ -542,8 +543,8 @@ public class ChatAllHistoryFragment extends BaseFragment {
 						// Contacts already in the application's map are replaced with the fresh
 						// profile, but unknown user names are not added to it. Every profile is
 						// still saved through UserDao.
-						if (userlist.containsKey(mList.get(i).getEaseUser())) {
-							userlist.put(mList.get(i).getEaseUser(), mUser);
+						if (userlist.containsKey(datas.get(i).getEaseUser())) {
+							userlist.put(datas.get(i).getEaseUser(), mUser);
 
 						}
 

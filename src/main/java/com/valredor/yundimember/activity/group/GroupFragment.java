@@ -1,5 +1,6 @@
 package com.valredor.yundimember.activity.group;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -456,19 +457,21 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                     
                     // No login is tried unless both the user and the password are non-empty. The
                     // progress bar is left as it is.
-                    if (mEasePwd.equals("") || mEaseUser.equals(""))
+                    if (TextUtils.isEmpty(mEasePwd) || TextUtils.isEmpty(mEaseUser))
                     {
 
                     }
                     else
                     {
                         // Every view change inside these callbacks goes through runOnUiThread
-                        // before touching the progress bar.
+                        // before touching the progress bar. The activity is taken now, since the
+                        // user may leave the screen before a callback arrives.
+                        final Activity activity = getActivity();
                         EMClient.getInstance().login(mEaseUser, mEasePwd, new EMCallBack() {//回调
                                 @Override
                                 public void onSuccess() {
                                     SCLog.e(TAG, "环信登录成功");
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             mCustomProgressBar.setVisibility(View.INVISIBLE);
                                             
@@ -489,23 +492,23 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                                         EMClient.getInstance().groupManager().loadAllGroups();
                                         EMClient.getInstance().chatManager().loadAllConversations();
                                         
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 mCustomProgressBar.setVisibility(View.INVISIBLE);
                                                 
                                             }
                                         });
-                                        DemoHelper.getInstance().processContactsAndGroups(getActivity());
+                                        DemoHelper.getInstance().processContactsAndGroups(activity);
                                         testAsyncTask();
                                     }
                                     catch (Exception e)
                                     {
                                         SCLog.e(TAG, "环信登录失败");
                                         SCLog.e(TAG,(e == null) ? "" : e.toString());
-                                        String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
-                                        String st2 = getResources().getString(R.string.the_current_network);
+                                        String st1 = activity.getResources().getString(R.string.Less_than_chat_server_connection);
+                                        String st2 = activity.getResources().getString(R.string.the_current_network);
                                         
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             public void run() {
                                                 mCustomProgressBar.setVisibility(View.VISIBLE);
                                                 
@@ -525,7 +528,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                                 public void onError(int code, final String message) {
                                     SCLog.e(TAG, "环信登录失败");
                                     // The progress bar is left visible when login fails.
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    activity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             mCustomProgressBar.setVisibility(View.VISIBLE);
                                             

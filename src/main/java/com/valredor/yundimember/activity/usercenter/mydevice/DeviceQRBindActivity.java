@@ -130,12 +130,17 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 						// Uses the typed alias when it is non-empty, else the model's device name.
 						// mDeviceAliasEdt is assigned below, after show(), which is in time
 						// because onClick runs only on a later tap.
-						bondDevice(result, mDeviceAliasEdt != null && mDeviceAliasEdt.getText() != null && !Utils.isEmpty(mDeviceAliasEdt.getText().toString()) ? mDeviceAliasEdt.getText().toString() : mDeviceDetailModel.getDeviceName());
+						bondDevice(result, mDeviceAliasEdt != null && mDeviceAliasEdt.getText() != null && !Utils.isEmpty(mDeviceAliasEdt.getText().toString()) ? mDeviceAliasEdt.getText().toString() : mDeviceDetailModel == null ? "" : mDeviceDetailModel.getDeviceName());
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				mScannerView.resumeCameraPreview(DeviceQRBindActivity.this); // 重新扫描
+				}
+				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+				mScannerView.resumeCameraPreview(DeviceQRBindActivity.this); // 返回键或点击外部关闭时重新扫描
 				}
 				}).show();
 
@@ -143,7 +148,7 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 		mDeviceScanedNameTv.setText(result.getText());
 
 		mDeviceAliasEdt = (EditText) layout.findViewById(R.id.device_alias_edt);
-		mDeviceAliasEdt.setHint(Utils.isEmpty(mDeviceDetailModel.getDeviceName())? "":mDeviceDetailModel.getDeviceName());
+		mDeviceAliasEdt.setHint(mDeviceDetailModel == null || Utils.isEmpty(mDeviceDetailModel.getDeviceName())? "":mDeviceDetailModel.getDeviceName());
 	}
 
 	private void showDeviceDialog(Result result) {
@@ -165,8 +170,8 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 
 	// 绑定设备信息
 	private void bondDevice(final Result result, String deviceAlias) {
-		// The user from the intent wins and the stored user is the fallback. A missing user id or
-		// a missing detail model returns without binding or feedback.
+		// The user from the intent wins and the stored user is the fallback. A missing user id
+		// shows the bind failure and scans again; a missing detail model returns without binding.
 		SCUserModel userModel = null;
 		if (mScUserModel == null) {
 			userModel = Utils.getUserCareUserInfo(this);
@@ -243,6 +248,9 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 					}
 				}, SCEnum.STYLE_GETDATA.SERVERONLY);
 			}
+		} else {
+			toastPrintShort(this, "绑定设备失败");
+			mScannerView.resumeCameraPreview(this); // 重新扫描
 		}
 	}
 

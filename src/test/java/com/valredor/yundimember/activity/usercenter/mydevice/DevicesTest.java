@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -115,6 +116,18 @@ public class DevicesTest {
 		shadowOf(my).receiveResult(add, 0, null);
 		idle();
 		assertEquals(3, list.getCount());
+	}
+
+	@Test
+	public void scanOnABindScreenOpenedWithoutAModelAsksAndBindsNothing() {
+		login();
+		DeviceQRBindActivity qr = Robolectric.buildActivity(DeviceQRBindActivity.class).setup().get();
+		qr.handleResult(new Result("SN009", null, null, BarcodeFormat.QR_CODE));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("SN009", ((TextView) dialog.findViewById(R.id.device_scaned_tv)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(qr.isFinishing());
 	}
 
 	@Test
