@@ -5,7 +5,7 @@ import java.util.UUID;
 import rx.functions.Func1;
 
 /**
- * Maps bytes through a nested callback of {@link DefaultDeviceAdapter} with the UUID.
+ * Maps bytes through the toNotificationPair callback of {@link DefaultDeviceAdapter} with the UUID.
  */
 final class BytesMapFunc implements Func1 {
 
@@ -24,13 +24,13 @@ final class BytesMapFunc implements Func1 {
     /**
      * New instance per call with a fixed UUID.
      */
-    public static Func1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Func1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public Object call(Object p1) {
+    public Object call(Object data) {
         // The adapter's result is returned unchanged; non-byte[] input throws ClassCastException.
-        return adapter._lambda$null$3(uuid, (byte[])p1);
+        return adapter.toNotificationPair(uuid, (byte[])data);
     }
 }

@@ -67,7 +67,7 @@ public class DefaultDeviceAdapter {
 	}
 
 	public void setupConnection() {
-		mSubscriptions.add(mConnectionObservable.observeOn(mMainScheduler).subscribe(SetupConnectionAction.lambdaFactory$(this), new Action1<Throwable>() {
+		mSubscriptions.add(mConnectionObservable.observeOn(mMainScheduler).subscribe(SetupConnectionAction.create(this), new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				mListener.onError(throwable);
@@ -82,35 +82,35 @@ public class DefaultDeviceAdapter {
 				Observable[] observables = new Observable[uuids.length];
 				for (int i = 0; i < uuids.length; i++) {
 					observables[i] = connection.setupNotification(uuids[i])
-							.doOnNext(ObservableSubscribeAction.lambdaFactory$(DefaultDeviceAdapter.this, uuids[i]))
-							.flatMap(ObservableMapFunc.lambdaFactory$())
-							.map(BytesMapFunc.lambdaFactory$(DefaultDeviceAdapter.this, uuids[i]));
+							.doOnNext(ObservableSubscribeAction.create(DefaultDeviceAdapter.this, uuids[i]))
+							.flatMap(ObservableMapFunc.create())
+							.map(BytesMapFunc.create(DefaultDeviceAdapter.this, uuids[i]));
 				}
 				return Observable.merge(observables);
 			}
-		}).doOnNext(EnableNotificationPairAction.lambdaFactory$(this)).observeOn(mMainScheduler)
-				.subscribe(EnableNotificationRetryAction.lambdaFactory$(this), EnableNotificationErrorAction.lambdaFactory$(this)));
+		}).doOnNext(EnableNotificationPairAction.create(this)).observeOn(mMainScheduler)
+				.subscribe(EnableNotificationNextPairAction.create(this), EnableNotificationErrorAction.create(this)));
 	}
 
 	public void enableIndicator(UUID... uuids) {
-		mSubscriptions.add(mConnectionObservable.flatMap(EnableIndicatorConnectionFunc.lambdaFactory$(this, uuids, new Observable[uuids.length]))
-				.doOnNext(EnableIndicatorPairAction.lambdaFactory$(this)).observeOn(mMainScheduler)
-				.subscribe(EnableIndicatorNextPairAction.lambdaFactory$(this), EnableIndicatorErrorAction.lambdaFactory$(this)));
+		mSubscriptions.add(mConnectionObservable.flatMap(EnableIndicatorConnectionFunc.create(this, uuids, new Observable[uuids.length]))
+				.doOnNext(EnableIndicatorPairAction.create(this)).observeOn(mMainScheduler)
+				.subscribe(EnableIndicatorNextPairAction.create(this), EnableIndicatorErrorAction.create(this)));
 	}
 
 	public void readCharacteristic(UUID uuid) {
-		mSubscriptions.add(exchange(uuid, null).doOnNext(ReadCharacteristicBytesAction.lambdaFactory$(this, uuid)).observeOn(mMainScheduler)
-				.subscribe(ReadCharacteristicDataAction.lambdaFactory$(this, uuid), ReadCharacteristicErrorAction.lambdaFactory$(this, uuid)));
+		mSubscriptions.add(exchange(uuid, null).doOnNext(ReadCharacteristicBytesAction.create(this, uuid)).observeOn(mMainScheduler)
+				.subscribe(ReadCharacteristicDataAction.create(this, uuid), ReadCharacteristicErrorAction.create(this, uuid)));
 	}
 
 	public void readCharacteristic(BleStep step) {
-		mSubscriptions.add(exchange(step.getUuid(), null).doOnNext(ReadStepBytesAction.lambdaFactory$(this, step)).observeOn(mMainScheduler)
-				.subscribe(ReadStepDataAction.lambdaFactory$(this, step), ReadStepErrorAction.lambdaFactory$(this, step)));
+		mSubscriptions.add(exchange(step.getUuid(), null).doOnNext(ReadStepBytesAction.create(this, step)).observeOn(mMainScheduler)
+				.subscribe(ReadStepDataAction.create(this, step), ReadStepErrorAction.create(this, step)));
 	}
 
 	public void writeCharacteristic(UUID uuid, byte[] data) {
 		mSubscriptions.add(exchange(uuid, data).observeOn(mMainScheduler)
-				.subscribe(WriteCharacteristicBytesAction.lambdaFactory$(this, uuid), WriteCharacteristicErrorAction.lambdaFactory$(this, uuid)));
+				.subscribe(WriteCharacteristicBytesAction.create(this, uuid), WriteCharacteristicErrorAction.create(this, uuid)));
 	}
 
 	/** 断开连接，停止所有操作，之后不再回调 */
@@ -128,99 +128,99 @@ public class DefaultDeviceAdapter {
 		});
 	}
 
-	void _lambda$null$1(UUID uuid, Observable observable) {
+	void logNotificationSetUp(UUID uuid, Observable observable) {
 		Log.d(TAG, "notification set up: " + uuid);
 	}
 
-	static Observable _lambda$null$2(Observable observable) {
+	static Observable flattenNotification(Observable observable) {
 		return observable;
 	}
 
-	PairData _lambda$null$3(UUID uuid, byte[] data) {
+	PairData toNotificationPair(UUID uuid, byte[] data) {
 		return new PairData(uuid, data);
 	}
 
-	void _lambda$enableNotification$5(PairData pair) {
+	void logNotified(PairData pair) {
 		Log.d(TAG, "notified " + pair.mUuid + ": " + Arrays.toString(pair.mData));
 	}
 
-	void _lambda$enableNotification$6(PairData pair) {
+	void deliverNotified(PairData pair) {
 		mListener.onDataReceived(pair.mUuid, pair.mData);
 	}
 
-	void _lambda$enableNotification$7(Throwable throwable) {
+	void deliverNotificationError(Throwable throwable) {
 		mListener.onError(throwable);
 	}
 
-	void _lambda$null$8(UUID uuid, Observable observable) {
+	void logIndicationSetUp(UUID uuid, Observable observable) {
 		Log.d(TAG, "indication set up: " + uuid);
 	}
 
-	static Observable _lambda$null$9(Observable observable) {
+	static Observable flattenIndication(Observable observable) {
 		return observable;
 	}
 
-	PairData _lambda$null$10(UUID uuid, byte[] data) {
+	PairData toIndicationPair(UUID uuid, byte[] data) {
 		return new PairData(uuid, data);
 	}
 
-	Observable _lambda$enableIndicator$11(UUID[] uuids, Observable[] observables, RxBleConnection connection) {
+	Observable setUpIndications(UUID[] uuids, Observable[] observables, RxBleConnection connection) {
 		for (int i = 0; i < uuids.length; i++) {
 			observables[i] = connection.setupIndication(uuids[i])
-					.doOnNext(NestedObservableAction.lambdaFactory$(this, uuids[i]))
-					.flatMap(ObservableFunc.lambdaFactory$())
-					.map(NestedBytesFunc.lambdaFactory$(this, uuids[i]));
+					.doOnNext(NestedObservableAction.create(this, uuids[i]))
+					.flatMap(ObservableFunc.create())
+					.map(NestedBytesFunc.create(this, uuids[i]));
 		}
 		return Observable.merge(observables);
 	}
 
-	void _lambda$enableIndicator$12(PairData pair) {
+	void logIndicated(PairData pair) {
 		Log.d(TAG, "indicated " + pair.mUuid + ": " + Arrays.toString(pair.mData));
 	}
 
-	void _lambda$enableIndicator$13(PairData pair) {
+	void deliverIndicated(PairData pair) {
 		mListener.onDataReceived(pair.mUuid, pair.mData);
 	}
 
-	void _lambda$enableIndicator$14(Throwable throwable) {
+	void deliverIndicationError(Throwable throwable) {
 		mListener.onError(throwable);
 	}
 
-	void _lambda$setupConnection$15(RxBleConnection connection) {
+	void deliverConnected(RxBleConnection connection) {
 		mListener.onConnected(mMacAddress);
 	}
 
-	void _lambda$writeCharacteristic$22(UUID uuid, byte[] data) {
+	void deliverWritten(UUID uuid, byte[] data) {
 		mListener.onDataWritten(uuid, data);
 	}
 
-	void _lambda$writeCharacteristic$23(UUID uuid, Throwable throwable) {
+	void deliverWriteError(UUID uuid, Throwable throwable) {
 		Log.e(TAG, "write " + uuid, throwable);
 		mListener.onError(throwable);
 	}
 
-	void _lambda$readCharacteristic$24(BleStep step, byte[] data) {
+	void logStepRead(BleStep step, byte[] data) {
 		Log.d(TAG, "step " + step.getName() + ": " + Arrays.toString(data));
 	}
 
-	void _lambda$readCharacteristic$25(BleStep step, byte[] data) {
+	void deliverStepRead(BleStep step, byte[] data) {
 		mListener.onDataReceived(step.getUuid(), data);
 	}
 
-	void _lambda$readCharacteristic$26(BleStep step, Throwable throwable) {
+	void deliverStepError(BleStep step, Throwable throwable) {
 		Log.e(TAG, "step " + step.getName(), throwable);
 		mListener.onError(throwable);
 	}
 
-	void _lambda$readCharacteristic$27(UUID uuid, byte[] data) {
+	void logRead(UUID uuid, byte[] data) {
 		Log.d(TAG, "read " + uuid + ": " + Arrays.toString(data));
 	}
 
-	void _lambda$readCharacteristic$28(UUID uuid, byte[] data) {
+	void deliverRead(UUID uuid, byte[] data) {
 		mListener.onDataReceived(uuid, data);
 	}
 
-	void _lambda$readCharacteristic$29(UUID uuid, Throwable throwable) {
+	void deliverReadError(UUID uuid, Throwable throwable) {
 		Log.e(TAG, "read " + uuid, throwable);
 		mListener.onError(throwable);
 	}

@@ -34,13 +34,13 @@ final class EnableIndicatorConnectionFunc implements Func1 {
      * Arguments are uuids first, then observables, the same order in which they are passed to the
      * adapter.
      */
-    public static Func1 lambdaFactory$(DefaultDeviceAdapter target, UUID[] uuids, Observable[] observables) {
-        return createInstance(target, uuids, observables);
+    public static Func1 create(DefaultDeviceAdapter adapter, UUID[] uuids, Observable[] observables) {
+        return createInstance(adapter, uuids, observables);
     }
 
     @Override
-    public Object call(Object p1) {
-        // p1 must be an RxBleConnection or null; the adapter's result is returned unchanged.
-        return adapter._lambda$enableIndicator$11(uuids, observables, (RxBleConnection)p1);
+    public Object call(Object connection) {
+        // connection must be an RxBleConnection or null; the adapter's result is returned unchanged.
+        return adapter.setUpIndications(uuids, observables, (RxBleConnection)connection);
     }
 }

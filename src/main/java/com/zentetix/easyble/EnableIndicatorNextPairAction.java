@@ -20,13 +20,13 @@ final class EnableIndicatorNextPairAction implements Action1 {
     /**
      * Holds only the adapter; the PairData comes with each call, not at creation.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
-        return createInstance(target);
+    public static Action1 create(DefaultDeviceAdapter adapter) {
+        return createInstance(adapter);
     }
 
     @Override
-    public void call(Object p1) {
-        // p1 must be a PairData or null, otherwise ClassCastException.
-        adapter._lambda$enableIndicator$13((DefaultDeviceAdapter.PairData)p1);
+    public void call(Object pair) {
+        // pair must be a PairData or null, otherwise ClassCastException.
+        adapter.deliverIndicated((DefaultDeviceAdapter.PairData)pair);
     }
 }

@@ -20,13 +20,13 @@ final class EnableNotificationErrorAction implements Action1 {
     /**
      * Holds only the adapter; the error comes with each call.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
-        return createInstance(target);
+    public static Action1 create(DefaultDeviceAdapter adapter) {
+        return createInstance(adapter);
     }
 
     @Override
-    public void call(Object p1) {
-        // A p1 that is not a Throwable throws ClassCastException before the adapter is reached.
-        adapter._lambda$enableNotification$7((Throwable)p1);
+    public void call(Object throwable) {
+        // A value that is not a Throwable throws ClassCastException before the adapter is reached.
+        adapter.deliverNotificationError((Throwable)throwable);
     }
 }

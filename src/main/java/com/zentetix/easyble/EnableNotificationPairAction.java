@@ -21,13 +21,13 @@ final class EnableNotificationPairAction implements Action1 {
      * Holds only the adapter, so the PairData comes with each call rather than being fixed at
      * creation.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
-        return createInstance(target);
+    public static Action1 create(DefaultDeviceAdapter adapter) {
+        return createInstance(adapter);
     }
 
     @Override
-    public void call(Object p1) {
-        // p1 must be a PairData or null, otherwise ClassCastException.
-        adapter._lambda$enableNotification$5((DefaultDeviceAdapter.PairData)p1);
+    public void call(Object pair) {
+        // pair must be a PairData or null, otherwise ClassCastException.
+        adapter.logNotified((DefaultDeviceAdapter.PairData)pair);
     }
 }

@@ -5,7 +5,7 @@ import java.util.UUID;
 import rx.functions.Func1;
 
 /**
- * Maps bytes through a nested callback of {@link DefaultDeviceAdapter} with the UUID.
+ * Maps bytes through the toIndicationPair callback of {@link DefaultDeviceAdapter} with the UUID.
  */
 final class NestedBytesFunc implements Func1 {
 
@@ -24,14 +24,14 @@ final class NestedBytesFunc implements Func1 {
     /**
      * New instance per call; the UUID is fixed and goes with every mapped value.
      */
-    public static Func1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Func1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public Object call(Object p1) {
+    public Object call(Object data) {
         // The adapter's return value is handed back unchanged as the mapped result; non-byte[]
         // input throws ClassCastException.
-        return adapter._lambda$null$10(uuid, (byte[])p1);
+        return adapter.toIndicationPair(uuid, (byte[])data);
     }
 }

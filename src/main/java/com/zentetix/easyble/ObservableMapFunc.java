@@ -4,27 +4,26 @@ import rx.Observable;
 import rx.functions.Func1;
 
 /**
- * Maps an {@link Observable} through a nested static callback of {@link DefaultDeviceAdapter}.
+ * Maps an {@link Observable} through the static flattenNotification callback of {@link DefaultDeviceAdapter}.
  */
 final class ObservableMapFunc implements Func1 {
 
     /**
      * Holds no state, so one shared instance serves every caller.
      */
-    private static final ObservableMapFunc instance = new ObservableMapFunc();
+    private static final ObservableMapFunc INSTANCE = new ObservableMapFunc();
 
     private ObservableMapFunc() {}
 
     /**
      * Always returns the same instance, never a new one.
      */
-    public static Func1 lambdaFactory$() {
-        return instance;
+    public static Func1 create() {
+        return INSTANCE;
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public Object call(Object p1) {
-        return DefaultDeviceAdapter._lambda$null$2((Observable)p1);
+    public Object call(Object observable) {
+        return DefaultDeviceAdapter.flattenNotification((Observable)observable);
     }
 }

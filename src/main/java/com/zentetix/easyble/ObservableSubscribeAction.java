@@ -6,7 +6,7 @@ import rx.Observable;
 import rx.functions.Action1;
 
 /**
- * Passes an {@link Observable} to a nested callback of {@link DefaultDeviceAdapter} with the UUID.
+ * Passes an {@link Observable} to the logNotificationSetUp callback of {@link DefaultDeviceAdapter} with the UUID.
  */
 final class ObservableSubscribeAction implements Action1 {
 
@@ -25,17 +25,12 @@ final class ObservableSubscribeAction implements Action1 {
     /**
      * New instance per call, bound for life to this adapter and UUID.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
-    /**
-     * The warning is suppressed because p1 is cast to the raw Observable type, so its element type
-     * is not checked here.
-     */
     @Override
-    @SuppressWarnings("unchecked")
-    public void call(Object p1) {
-        adapter._lambda$null$1(uuid, (Observable)p1);
+    public void call(Object observable) {
+        adapter.logNotificationSetUp(uuid, (Observable)observable);
     }
 }

@@ -24,14 +24,14 @@ final class ReadCharacteristicBytesAction implements Action1 {
     /**
      * Each call creates a new instance; its UUID is used unchanged for every later call.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public void call(Object p1) {
+    public void call(Object data) {
         // The cast to byte[] throws ClassCastException for any other non-null type; null passes
         // through.
-        adapter._lambda$readCharacteristic$27(uuid, (byte[])p1);
+        adapter.logRead(uuid, (byte[])data);
     }
 }

@@ -24,14 +24,14 @@ final class ReadCharacteristicDataAction implements Action1 {
     /**
      * Each call creates a new instance; adapter and UUID are final and used on every call.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public void call(Object p1) {
+    public void call(Object data) {
         // Same argument shape as ReadCharacteristicBytesAction, but it forwards to a different
         // adapter method.
-        adapter._lambda$readCharacteristic$28(uuid, (byte[])p1);
+        adapter.deliverRead(uuid, (byte[])data);
     }
 }

@@ -24,14 +24,14 @@ final class ReadCharacteristicErrorAction implements Action1 {
     /**
      * Each call builds a new instance; its UUID goes with every error passed on.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public void call(Object p1) {
-        // A p1 that is not a Throwable fails the cast with ClassCastException; null is passed on
+    public void call(Object throwable) {
+        // A value that is not a Throwable fails the cast with ClassCastException; null is passed on
         // unchanged.
-        adapter._lambda$readCharacteristic$29(uuid, (Throwable)p1);
+        adapter.deliverReadError(uuid, (Throwable)throwable);
     }
 }

@@ -23,13 +23,13 @@ final class ReadStepBytesAction implements Action1 {
      * Returns a fresh instance each time; the step stays fixed for the whole life of that
      * instance.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, BleStep step) {
-        return createInstance(target, step);
+    public static Action1 create(DefaultDeviceAdapter adapter, BleStep step) {
+        return createInstance(adapter, step);
     }
 
     @Override
-    public void call(Object p1) {
+    public void call(Object data) {
         // Anything other than a byte array or null fails the cast with ClassCastException.
-        adapter._lambda$readCharacteristic$24(step, (byte[])p1);
+        adapter.logStepRead(step, (byte[])data);
     }
 }

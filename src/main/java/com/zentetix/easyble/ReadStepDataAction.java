@@ -23,14 +23,14 @@ final class ReadStepDataAction implements Action1 {
      * New instance per call; adapter and step cannot change afterwards because both fields are
      * final.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, BleStep step) {
-        return createInstance(target, step);
+    public static Action1 create(DefaultDeviceAdapter adapter, BleStep step) {
+        return createInstance(adapter, step);
     }
 
     @Override
-    public void call(Object p1) {
+    public void call(Object data) {
         // Same argument shape as ReadStepBytesAction, but it forwards to a different adapter
         // method.
-        adapter._lambda$readCharacteristic$25(step, (byte[])p1);
+        adapter.deliverStepRead(step, (byte[])data);
     }
 }

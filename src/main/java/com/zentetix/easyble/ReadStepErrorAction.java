@@ -22,14 +22,14 @@ final class ReadStepErrorAction implements Action1 {
     /**
      * Returns a fresh instance bound to the given adapter and step.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, BleStep step) {
-        return createInstance(target, step);
+    public static Action1 create(DefaultDeviceAdapter adapter, BleStep step) {
+        return createInstance(adapter, step);
     }
 
     @Override
-    public void call(Object p1) {
-        // A p1 that is not a Throwable fails the cast with ClassCastException before the adapter
+    public void call(Object throwable) {
+        // A value that is not a Throwable fails the cast with ClassCastException before the adapter
         // sees it.
-        adapter._lambda$readCharacteristic$26(step, (Throwable)p1);
+        adapter.deliverStepError(step, (Throwable)throwable);
     }
 }

@@ -22,13 +22,13 @@ final class SetupConnectionAction implements Action1 {
     /**
      * Holds only the adapter; the connection comes with each call, not at creation.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target) {
-        return createInstance(target);
+    public static Action1 create(DefaultDeviceAdapter adapter) {
+        return createInstance(adapter);
     }
 
     @Override
-    public void call(Object p1) {
-        // p1 must be an RxBleConnection or null, otherwise ClassCastException.
-        adapter._lambda$setupConnection$15((RxBleConnection)p1);
+    public void call(Object connection) {
+        // connection must be an RxBleConnection or null, otherwise ClassCastException.
+        adapter.deliverConnected((RxBleConnection)connection);
     }
 }

@@ -25,14 +25,14 @@ final class WriteCharacteristicBytesAction implements Action1 {
      * Only public way to get an instance; each call builds a new one whose adapter and UUID then
      * stay fixed.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public void call(Object p1) {
-        // p1 must be a byte array or null; any other type throws ClassCastException before the
+    public void call(Object data) {
+        // data must be a byte array or null; any other type throws ClassCastException before the
         // adapter is reached.
-        adapter._lambda$writeCharacteristic$22(uuid, (byte[])p1);
+        adapter.deliverWritten(uuid, (byte[])data);
     }
 }

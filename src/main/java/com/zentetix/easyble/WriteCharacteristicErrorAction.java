@@ -24,13 +24,13 @@ final class WriteCharacteristicErrorAction implements Action1 {
     /**
      * Each call builds a new instance bound to this adapter and UUID; both fields are final.
      */
-    public static Action1 lambdaFactory$(DefaultDeviceAdapter target, UUID uuid) {
-        return createInstance(target, uuid);
+    public static Action1 create(DefaultDeviceAdapter adapter, UUID uuid) {
+        return createInstance(adapter, uuid);
     }
 
     @Override
-    public void call(Object p1) {
-        // A p1 that is not a Throwable throws ClassCastException here; null is passed on as is.
-        adapter._lambda$writeCharacteristic$23(uuid, (Throwable)p1);
+    public void call(Object throwable) {
+        // A value that is not a Throwable throws ClassCastException here; null is passed on as is.
+        adapter.deliverWriteError(uuid, (Throwable)throwable);
     }
 }
