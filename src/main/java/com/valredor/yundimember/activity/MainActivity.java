@@ -84,6 +84,7 @@ import com.valredor.yundimember.activity.usercenter.UserCenterUseHelpInfoActivit
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
 import com.valredor.yundimember.activity.widget.CircleImageView;
 import com.valredor.yundimember.alarm.ReminderManage;
+import com.valredor.yundimember.common.Constants;
 import com.valredor.yundimember.update.CheckUpdate;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.onlineconfig.OnlineConfigAgent;
@@ -222,11 +223,11 @@ public class MainActivity extends BaseActivity implements
 			// Only a success code of 3000 with a non-empty ArrayList payload is handled. Only the
 			// first model is used, and each null field is stored as "" so later string use cannot
 			// hit null.
-			if (3000 == scsuccess.getSuccessCode() && (t != null)
-					&& t.getClass().equals(new ArrayList<Object>().getClass()) && !((List<?>) t).isEmpty()) {
+			if (Constants.SUCCESS == scsuccess.getSuccessCode() && (t != null)
+					&& t.getClass().equals(ArrayList.class) && !((List<?>) t).isEmpty()) {
 				mScEaseModels = (List<SCEaseModel>) t;
-				Map<String, EaseUser> mLocalUsers = YunDiApplication.getInstance().getContactList();
-				Map<String, EaseUser> mToAddUsers = new HashMap<String, EaseUser>();
+				Map<String, EaseUser> localUsers = YunDiApplication.getInstance().getContactList();
+				Map<String, EaseUser> toAddUsers = new HashMap<String, EaseUser>();
 				String easeuser = "";
 				EaseUser user = new EaseUser();
 				if (mScEaseModels != null && mScEaseModels.size() >= 0) {
@@ -271,11 +272,11 @@ public class MainActivity extends BaseActivity implements
 				}
 				// A contact is written to the database only when the in-memory map lacks it. The
 				// memory map is always overwritten with the fresh entry.
-				if (!mLocalUsers.containsKey(easeuser)) {
+				if (!localUsers.containsKey(easeuser)) {
 					userDao.saveContact(user);
 				}
-				mToAddUsers.put(easeuser, user);
-				mLocalUsers.putAll(mToAddUsers);
+				toAddUsers.put(easeuser, user);
+				localUsers.putAll(toAddUsers);
 				// The contact list fragment is refreshed by broadcast, and only when chat is
 				// available.
 				if ((mGroupFragment != null)
@@ -317,7 +318,7 @@ public class MainActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home_page);
 		OnlineConfigAgent.getInstance().setDebugMode(true);
-		com.umeng.onlineconfig.OnlineConfigAgent.getInstance()
+		OnlineConfigAgent.getInstance()
 				.updateOnlineConfig(this);
 		// When started with a conflict or removed-account flag, the activity only shows the
 		// matching dialog and skips all setup. The rest of the screen is never built in that case.
@@ -329,7 +330,7 @@ public class MainActivity extends BaseActivity implements
 					showConflictDialog();
 				}
 			});
-		} else if (getIntent().getBooleanExtra("account_removed", false)
+		} else if (getIntent().getBooleanExtra(Constants.ACCOUNT_REMOVED, false)
 				&& !isAccountRemovedDialogShow) {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -343,7 +344,7 @@ public class MainActivity extends BaseActivity implements
 			// After process recreation, the flags saved in onSaveInstanceState send the user back
 			// to login instead of restoring the main screen.
 			if (savedInstanceState != null
-					&& savedInstanceState.getBoolean("account_removed", false)) {
+					&& savedInstanceState.getBoolean(Constants.ACCOUNT_REMOVED, false)) {
 				YunDiApplication.getInstance().AllLogout(getApplication());
 				YunDiApplication.getInstance().finishAllActivity();
 				startActivity(new Intent(this, LoginActivity.class));
@@ -355,9 +356,9 @@ public class MainActivity extends BaseActivity implements
 				inviteMessgeDao = new InviteMessgeDao(this);
 				userDao = new UserDao(this);
 
-				IntentFilter mIntentFilter = new IntentFilter();
-				mIntentFilter.addAction("HXMessageReceriver");
-				registerReceiver(mHXMessageReceriver, mIntentFilter);
+				IntentFilter intentFilter = new IntentFilter();
+				intentFilter.addAction("HXMessageReceriver");
+				registerReceiver(mHXMessageReceriver, intentFilter);
 				msgReceiver = new NewMessageBroadcastReceiver();
 				registerReceiver(msgReceiver, new IntentFilter(EMClient.getInstance().chatManager().getNewMessageBroadcastAction()));
 				registerReceiver(ackMessageReceiver, new IntentFilter(EMClient.getInstance().chatManager().getAckMessageBroadcastAction()));
@@ -377,7 +378,7 @@ public class MainActivity extends BaseActivity implements
 				if (mBundle != null) {
 					mBundle = getIntent().getExtras();
 					if (mBundle != null) {
-						mIsLogin = mBundle.getBoolean("is_login");
+						mIsLogin = mBundle.getBoolean(Constants.IS_LOGIN);
 					}
 				}
 
@@ -400,8 +401,8 @@ public class MainActivity extends BaseActivity implements
 				mFragmentLists.add(mMyUserBPFragment);
 				mFragmentLists.add(mMyUserBmiFragment);
 
-				mParentView = (View) findViewById(R.id.rlyt_main_parent);
-				mMainFragmentContentLayout = (View) findViewById(R.id.llyt_main_fragment_content);
+				mParentView = findViewById(R.id.rlyt_main_parent);
+				mMainFragmentContentLayout = findViewById(R.id.llyt_main_fragment_content);
 				mMainBottomRadioGroup.setOnCheckedChangeListener(this);
 				// Checking the home button fires onCheckedChanged, which adds fragment 0, so the
 				// listener must be set first.
@@ -461,7 +462,7 @@ public class MainActivity extends BaseActivity implements
 					// example, "0.856" becomes 85.6, then 85, and shows as "85%". A non-numeric
 					// value throws NumberFormatException.
 					Float dataFloat = Float.parseFloat(mScUserModel
-							.getDataIntegrity().toString()) * 100;
+							.getDataIntegrity()) * 100;
 					mDataIntegrity = String.valueOf((int) (dataFloat / 1));
 					mDataIntegrityProgressBar.setProgress((int) (dataFloat / 1));
 				} else {
@@ -477,7 +478,7 @@ public class MainActivity extends BaseActivity implements
 						.getNickName() : "";
 				mTvName.setText(mUserName);
 				mFilter = new IntentFilter();
-				mFilter.addAction("shownavigationmenureceiver");
+				mFilter.addAction(Constants.RECEIVER_SHOW_NAVIGATION_MENU);
 				registerReceiver(mShowNavigationMenuReceiver, mFilter);
 
 				mReminderManage = new ReminderManage(this);
@@ -505,21 +506,21 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public void addFragmentStack(int aFragmentIndex) {
 		mPreCheckPosition = aFragmentIndex;
-		FragmentTransaction lFT = mFragmentManager.beginTransaction();
-		Fragment lFragment = (Fragment) mFragmentLists.get(aFragmentIndex);
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		Fragment lFragment = mFragmentLists.get(aFragmentIndex);
 
 		// Selecting the tab that is already shown commits an empty transaction. A fragment is
 		// added only on its first visit and is tagged with its class name.
 		if (mContent != lFragment) {
 			if (!lFragment.isAdded()) {
-				lFT.hide(mContent).add(R.id.llyt_main_fragment_content,
+				transaction.hide(mContent).add(R.id.llyt_main_fragment_content,
 						lFragment, lFragment.getClass().getName());
 			} else {
-				lFT.hide(mContent).show(lFragment);
+				transaction.hide(mContent).show(lFragment);
 			}
 			mContent = lFragment;
 		}
-		lFT.commit();
+		transaction.commit();
 	}
 
 	/**
@@ -528,20 +529,20 @@ public class MainActivity extends BaseActivity implements
 	 */
 	public void replaceFragmentStack(int aFragmentIndex) {
 		mPreCheckPosition = aFragmentIndex;
-		FragmentTransaction lFT = mFragmentManager.beginTransaction();
-		Fragment lFragment = (Fragment) mFragmentLists.get(aFragmentIndex);
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		Fragment lFragment = mFragmentLists.get(aFragmentIndex);
 
 		if (mContent != lFragment) {
 
 			if (!lFragment.isAdded()) {
-				lFT.remove(mContent).add(R.id.llyt_main_fragment_content,
+				transaction.remove(mContent).add(R.id.llyt_main_fragment_content,
 						lFragment, lFragment.getClass().getName());
 			} else {
-				lFT.remove(mContent).show(lFragment);
+				transaction.remove(mContent).show(lFragment);
 			}
 			mContent = lFragment;
 		}
-		lFT.commit();
+		transaction.commit();
 	}
 
 	@Override
@@ -551,18 +552,18 @@ public class MainActivity extends BaseActivity implements
 			addFragmentStack(0);
 			break;
 		case R.id.home_page_rbtn_main_health_survey_tab:
-			SharedPreferences sharedPreferences1 = getSharedPreferences(
-					"sharedpreference_account", MODE_PRIVATE);
+			SharedPreferences sharedPreferences = getSharedPreferences(
+					Constants.SHAREDPREFERENCE_ACCOUNT_NAME, MODE_PRIVATE);
 			// The last measurement type picks the health tab: 1 gives the blood glucose fragment
 			// (index 2), 2 gives blood pressure (3) and 3 gives BMI (4). The default is 1. Any
 			// other stored value leaves the current fragment shown.
-			int measure = sharedPreferences1.getInt(
-					"sharedpreference_user_last_measure", 1);
-			if (measure == 1) {
+			int measure = sharedPreferences.getInt(
+					Constants.SHAREDPREFERENCE_USER_LAST_MEASURE, Constants.MEASURE_GLUCOSE);
+			if (measure == Constants.MEASURE_GLUCOSE) {
 				addFragmentStack(2);
-			} else if (measure == 2) {
+			} else if (measure == Constants.MEASURE_PRESSURE) {
 				addFragmentStack(3);
-			} else if (measure == 3) {
+			} else if (measure == Constants.MEASURE_BMI) {
 				addFragmentStack(4);
 			}
 
@@ -610,7 +611,7 @@ public class MainActivity extends BaseActivity implements
 			headerName = user.getUsername();
 		}
 		// The "item_new_friends" entry gets an empty header so it is not grouped under a letter.
-		if (username != null && username.equals("item_new_friends")) {
+		if (username != null && username.equals(Constants.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
@@ -650,7 +651,7 @@ public class MainActivity extends BaseActivity implements
 		} else {
 			headerName = user.getUsername();
 		}
-		if (username.equals("item_new_friends")) {
+		if (username.equals(Constants.NEW_FRIENDS_USERNAME)) {
 			user.setHeader("");
 		} else if (Character.isDigit(headerName.charAt(0))) {
 			user.setHeader("#");
@@ -730,51 +731,51 @@ public class MainActivity extends BaseActivity implements
 		// scUserModel must be non-null here. onCreate passes mLocalScUserModel without checking
 		// it.
 		String comCode = scUserModel.getChainComCode();
-		Set<String> setTags = new HashSet<String>();
+		Set<String> tags = new HashSet<String>();
 		if ((comCode != null) && (comCode.length() > 0)) {
 			// Only codes of 4, 8, 12 or 16 characters add tags, one per 4-character prefix level.
 			// For example, a 12-character code ABCDEFGHIJKL gives tags ABCD, ABCDEFGH and
 			// ABCDEFGHIJKL. Any other length adds no code tags.
 			switch (comCode.length()) {
 			case 4:
-				setTags.add(comCode);
+				tags.add(comCode);
 				break;
 			case 8:
-				setTags.add(comCode.substring(0, 4));
-				setTags.add(comCode);
+				tags.add(comCode.substring(0, 4));
+				tags.add(comCode);
 				break;
 			case 12:
-				setTags.add(comCode.substring(0, 4));
-				setTags.add(comCode.substring(0, 8));
-				setTags.add(comCode);
+				tags.add(comCode.substring(0, 4));
+				tags.add(comCode.substring(0, 8));
+				tags.add(comCode);
 				break;
 			case 16:
-				setTags.add(comCode.substring(0, 4));
-				setTags.add(comCode.substring(0, 8));
-				setTags.add(comCode.substring(0, 12));
-				setTags.add(comCode);
+				tags.add(comCode.substring(0, 4));
+				tags.add(comCode.substring(0, 8));
+				tags.add(comCode.substring(0, 12));
+				tags.add(comCode);
 				break;
 			}
 		}
 		JPushInterface.init(getApplicationContext());
 		// These fixed tags are added for every user, whatever the code. The alias is the user id,
 		// and clearJPush later replaces it on logout.
-		setTags.add("01");
-		setTags.add("会员");
-		setTags.add("云di会员");
-		setTags.add("云di");
+		tags.add("01");
+		tags.add("会员");
+		tags.add("云di会员");
+		tags.add("云di");
 		JPushInterface.setAliasAndTags(getApplicationContext(),
-				scUserModel.getUserId(), setTags);
+				scUserModel.getUserId(), tags);
 		JPushInterface.setDebugMode(false);
 		String model = android.os.Build.MODEL;
 		// Only ZTE devices on API 21 or higher get the custom status bar icon. Other devices keep
 		// the default notification builder.
 		if (model != null && model.contains("ZTE")
 				&& android.os.Build.VERSION.SDK_INT >= 21) {
-			BasicPushNotificationBuilder mBasicBuilder = new BasicPushNotificationBuilder(
+			BasicPushNotificationBuilder builder = new BasicPushNotificationBuilder(
 					this);
-			mBasicBuilder.statusBarDrawable = R.drawable.jpush_notif_icon;
-			JPushInterface.setDefaultPushNotificationBuilder(mBasicBuilder);
+			builder.statusBarDrawable = R.drawable.jpush_notif_icon;
+			JPushInterface.setDefaultPushNotificationBuilder(builder);
 		}
 	}
 
@@ -788,7 +789,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	private SCResultInterface getDrugResult() {
-		SCResultInterface scResultInterface = new SCResultInterface() {
+		return new SCResultInterface() {
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void onSuccess(T t, SCSuccess scsuccess, SCError scerror) {
@@ -812,7 +813,6 @@ public class MainActivity extends BaseActivity implements
 			public void onCancle(SCSuccess scsuccess, SCError scerror) {
 			}
 		};
-		return scResultInterface;
 	}
 
 	private void easeManager(SCUserModel scUserModel) {
@@ -959,10 +959,6 @@ public class MainActivity extends BaseActivity implements
 
 		@Override
 		public void onDisconnected(final int error) {
-			final String st1 = getResources().getString(
-					R.string.Less_than_chat_server_connection);
-			final String st2 = getResources().getString(
-					R.string.the_current_network);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -1148,7 +1144,7 @@ public class MainActivity extends BaseActivity implements
 					if (ChatActivity.activityInstance != null
 							&& username.contains(ChatActivity.activityInstance
 									.getToChatUsername())) {
-						Toast.makeText(MainActivity.this, removed, 0).show();
+						Toast.makeText(MainActivity.this, removed, Toast.LENGTH_SHORT).show();
 						ChatActivity.activityInstance.finish();
 					}
 					if ((mGroupFragment != null)
@@ -1156,7 +1152,7 @@ public class MainActivity extends BaseActivity implements
 						mIntent.setAction("EaseUserListChangeReceiver");
 						mIntent.putExtra("fragmenttype",
 								"fragmentrefresh");
-						Toast.makeText(MainActivity.this, removed, 0).show();
+						Toast.makeText(MainActivity.this, removed, Toast.LENGTH_SHORT).show();
 						sendBroadcast(mIntent);
 					}
 				}
@@ -1374,7 +1370,7 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onApplicationAccept(String groupId, String groupName,
 				String accepter) {
-			String st4 = getResources().getString(R.string.Agreed_to_your_group_chat_application);
+			String agreedText = getResources().getString(R.string.Agreed_to_your_group_chat_application);
 			// This works like onInvitationReceived: a local group message announces the acceptance
 			// and the notifier is told.
 			EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
@@ -1387,7 +1383,7 @@ public class MainActivity extends BaseActivity implements
 			msg.setAttribute("useravatar", useravatarString);
 			msg.setTo(groupId);
 			msg.setMsgId(UUID.randomUUID().toString());
-			msg.addBody(new EMTextMessageBody(accepter + st4));
+			msg.addBody(new EMTextMessageBody(accepter + agreedText));
 			EMClient.getInstance().chatManager().saveMessage(msg);
 			EaseUI.getInstance().getNotifier().onNewMsg(msg);
 
@@ -1422,7 +1418,7 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putBoolean("isConflict", isConflict);
-		outState.putBoolean("account_removed", isCurrentAccountRemoved);
+		outState.putBoolean(Constants.ACCOUNT_REMOVED, isCurrentAccountRemoved);
 	}
 
 	/**
@@ -1475,7 +1471,7 @@ public class MainActivity extends BaseActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("shownavigationmenureceiver")) {
+			if (intent.getAction().equals(Constants.RECEIVER_SHOW_NAVIGATION_MENU)) {
 				if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
 					mDrawerLayout.closeDrawer(GravityCompat.START);
 				} else {
@@ -1504,7 +1500,7 @@ public class MainActivity extends BaseActivity implements
 			@SuppressWarnings("unchecked")
 			@Override
 			public <T> void onSuccess(T t, SCSuccess scsuccess, SCError scerror) {
-				if ((t != null) && t.getClass().equals(new ArrayList<Object>().getClass())) {
+				if ((t != null) && t.getClass().equals(ArrayList.class)) {
 					scExtensionModels = (List<SCExtensionModel>) t;
 					if (scExtensionModels != null && !scExtensionModels.isEmpty()) {
 						mCurrentExtensionModel = scExtensionModels.get(0);
@@ -1549,37 +1545,37 @@ public class MainActivity extends BaseActivity implements
 			Log.e(TAG, "mCurrentExtensionModel is null");
 		} else {
 			View view = LayoutInflater.from(this).inflate(R.layout.dialog_promotion, null);
-			ImageView mImageView = (ImageView) view.findViewById(R.id.imageview_promotion);
-			TextView mTextView = (TextView) view.findViewById(R.id.textview_description);
+			ImageView imageView = (ImageView) view.findViewById(R.id.imageview_promotion);
+			TextView textView = (TextView) view.findViewById(R.id.textview_description);
 			// The picture and link URLs are the base URL plus "/" plus the server's relative path.
 			// picUrl is therefore never empty, even when the path is.
 			String picUrl = SCNetUrl.SCURL_BASIS + "/" + mCurrentExtensionModel.getPicUrl();
 			if (!Utils.isEmpty(picUrl)) {
-				SCSDKOpenAPI.getInstance(this).imageLoader(picUrl, mImageView, null);
+				SCSDKOpenAPI.getInstance(this).imageLoader(picUrl, imageView, null);
 			}
-			mTextView.setText(mCurrentExtensionModel.getActivityDescription());
+			textView.setText(mCurrentExtensionModel.getActivityDescription());
 
-			AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
-			mBuilder.setView(view);
-			mBuilder.setPositiveButton("参加活动", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setView(view);
+			builder.setPositiveButton("参加活动", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
-					Intent mIntent = new Intent(MainActivity.this, ExtensionActivity.class);
+					Intent intent = new Intent(MainActivity.this, ExtensionActivity.class);
 					String url = SCNetUrl.SCURL_BASIS + "/" + mCurrentExtensionModel.getUrl();
-					mIntent.putExtra("article_info", url);
-					startActivity(mIntent);
+					intent.putExtra(Constants.BUNDLE_ARTICLEINF, url);
+					startActivity(intent);
 
 				}
 			});
-			mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
 			});
-			mBuilder.create();
-			AlertDialog dialog = mBuilder.show();
+			builder.create();
+			AlertDialog dialog = builder.show();
 			// Touching outside the dialog no longer closes it. The negative button still does.
 			dialog.setCanceledOnTouchOutside(false);
 		}
@@ -1593,7 +1589,7 @@ public class MainActivity extends BaseActivity implements
 		if (getIntent().getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false)
+		} else if (getIntent().getBooleanExtra(Constants.ACCOUNT_REMOVED, false)
 				&& !isAccountRemovedDialogShow) {
 			showAccountRemovedDialog();
 		}
@@ -1697,10 +1693,10 @@ public class MainActivity extends BaseActivity implements
 			// Request codes 2015 and 2016 pair with result codes 1015 and 1016 in
 			// onActivityResult. These codes trigger a header refresh or a family-care name
 			// refresh.
-			openActivityForResult(UserCenterInfoActivity.class, 2015);
+			openActivityForResult(UserCenterInfoActivity.class, Constants.ACTIVITY_REQUEST_CODE_MODIFY_USERINFO);
 			break;
 		case R.id.rlly_user_familycare_info:
-			openActivityForResult(UserCenterFamilyCareActivity.class,2016);
+			openActivityForResult(UserCenterFamilyCareActivity.class,Constants.ACTIVITY_REQUEST_CODE_MODIFY_CAREUSERINFO);
 			break;
 		case R.id.btn_usecenter_use_info:
 			openActivity(UserCenterUseHelpInfoActivity.class);
@@ -1745,7 +1741,7 @@ public class MainActivity extends BaseActivity implements
 	public boolean onNavigationItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == R.id.btn_usecenter_familycare_info) {
-			openActivityForResult(UserCenterFamilyCareActivity.class, 2016);
+			openActivityForResult(UserCenterFamilyCareActivity.class, Constants.ACTIVITY_REQUEST_CODE_MODIFY_CAREUSERINFO);
 		} else if (id == R.id.btn_usecenter_device_info) {
 			openActivity(MyDeviceActivity.class);
 		} else if (id == R.id.btn_usecenter_service_info) {
@@ -1789,9 +1785,9 @@ public class MainActivity extends BaseActivity implements
 						// This only navigates when mScUserModel is non-null. The phone number is
 						// passed so the login screen can prefill it.
 						if (mScUserModel != null) {
-							String user = mScUserModel.getPhone().toString().trim();
+							String phone = mScUserModel.getPhone().trim();
 							mBundle = new Bundle();
-							mBundle.putString("user_info_name", user);
+							mBundle.putString(Constants.BUNDLE_USERINFO_NAME, phone);
 							openActivity(LoginActivity.class, mBundle);
 							MainActivity.this.finish();
 						}
@@ -1808,9 +1804,9 @@ public class MainActivity extends BaseActivity implements
 			public void onError(int code, String message) {
 				mProgressDialog.dismiss();
 				clearJPush();
-				String user = mScUserModel.getPhone().toString().trim();
+				String phone = mScUserModel.getPhone().trim();
 				mBundle = new Bundle();
-				mBundle.putString("user_info_name", user);
+				mBundle.putString(Constants.BUNDLE_USERINFO_NAME, phone);
 				openActivity(LoginActivity.class, mBundle);
 				MainActivity.this.finish();
 
@@ -1825,7 +1821,7 @@ public class MainActivity extends BaseActivity implements
 		public <T> void onSuccess(T t, SCSuccess scsuccess, SCError scerror) {
 			// Only success code 3000 continues to the push and chat logout. A failure or cancel
 			// still clears push and goes to login.
-			if (3000 == scsuccess.getSuccessCode()) {
+			if (Constants.SUCCESS == scsuccess.getSuccessCode()) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1844,9 +1840,9 @@ public class MainActivity extends BaseActivity implements
 		public void onFailure(SCSuccess scsuccess, SCError scerror, Throwable throwable) {
             mProgressDialog.dismiss();
             clearJPush();
-            String user = mScUserModel.getPhone().toString().trim();
+            String phone = mScUserModel.getPhone().trim();
             mBundle = new Bundle();
-            mBundle.putString("user_info_name", user);
+            mBundle.putString(Constants.BUNDLE_USERINFO_NAME, phone);
             openActivity(LoginActivity.class, mBundle);
             MainActivity.this.finish();
 		}
@@ -1855,9 +1851,9 @@ public class MainActivity extends BaseActivity implements
 		public void onCancle(SCSuccess scsuccess, SCError scerror) {
             mProgressDialog.dismiss();
             clearJPush();
-            String user = mScUserModel.getPhone().toString().trim();
+            String phone = mScUserModel.getPhone().trim();
             mBundle = new Bundle();
-            mBundle.putString("user_info_name", user);
+            mBundle.putString(Constants.BUNDLE_USERINFO_NAME, phone);
             openActivity(LoginActivity.class, mBundle);
             MainActivity.this.finish();
 		}
@@ -1940,7 +1936,7 @@ public class MainActivity extends BaseActivity implements
 			@Override
 			public void onClick(View view)
 			{
-				openActivityForResult(UserCenterInfoActivity.class, 2015);
+				openActivityForResult(UserCenterInfoActivity.class, Constants.ACTIVITY_REQUEST_CODE_MODIFY_USERINFO);
 			}
 		};
 	}
@@ -1949,9 +1945,9 @@ public class MainActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 2015 && resultCode == 1015) {
+		if (requestCode == Constants.ACTIVITY_REQUEST_CODE_MODIFY_USERINFO && resultCode == Constants.ACTIVITY_RESULT_CODE_MODIFY_USERINFO) {
 			refreshNavHeardView();
-		} else if (requestCode == 2016 && resultCode == 1016) {
+		} else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_MODIFY_CAREUSERINFO && resultCode == Constants.ACTIVITY_RESULT_CODE_MODIFY_CAREUSERINFO) {
 			mBtnFamilyCareNameInfo.setText(familyCareUserName());
 		}
 	}
@@ -1976,7 +1972,7 @@ public class MainActivity extends BaseActivity implements
 						if (!Utils.isEmpty(scUserModel.getDataIntegrity())) {
 							// This uses the same scaling as onCreate: "0.5" gives 50.0, which
 							// shows as "50%".
-							Float dataFloat = Float.parseFloat(scUserModel.getDataIntegrity().toString()) * 100;
+							Float dataFloat = Float.parseFloat(scUserModel.getDataIntegrity()) * 100;
 							mDataIntegrity = String.valueOf((int) (dataFloat / 1));
 							mDataIntegrityProgressBar.setProgress((int) (dataFloat / 1));
 						} else {
