@@ -34,6 +34,7 @@ import com.valredor.yundimember.R;
 import com.valredor.yundimember.YunDiApplication;
 import com.valredor.yundimember.activity.myinfoguide.FirstGuideActivity;
 import com.valredor.yundimember.activity.widget.ClearEditText;
+import com.valredor.yundimember.common.Constants;
 import com.valredor.yundimember.common.ErrorOperation;
 import com.valredor.yundimember.update.CheckUpdate;
 import com.umeng.analytics.MobclickAgent;
@@ -73,8 +74,8 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			mAutoLogin = true;
 
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("is_login", mAutoLogin);
-			bundle.putString("activity_name", "LoginActivity");
+			bundle.putBoolean(Constants.IS_LOGIN, mAutoLogin);
+			bundle.putString(Constants.BUNDLE_ACTIVITY_NAME, Constants.BUNDLE_ACTIVITY_LOGIN);
 			openActivity(MainActivity.class, bundle);
 		}
 
@@ -113,12 +114,12 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	protected void setChangeTitleText() {
 		if (getIntent().getExtras() != null) {
 			if (getIntent().getExtras().getBoolean("isFirstOpen", false)) {
-				displayTitleLayout(2);
+				displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 			} else {
-				displayTitleLayout(1);
+				displayTitleLayout(Constants.SHOW_TITLE);
 			}
 		} else {
-			displayTitleLayout(1);
+			displayTitleLayout(Constants.SHOW_TITLE);
 		}
 
 		mTopTitleTextView.setText(R.string.login);
@@ -136,8 +137,8 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			mBundle = getIntent().getExtras();
 		}
 		if (mBundle != null) {
-			if (mBundle.getString("user_info_name") != null) {
-				mPhoneClearEt.setText(mBundle.getString("user_info_name").toString());
+			if (mBundle.getString(Constants.BUNDLE_USERINFO_NAME) != null) {
+				mPhoneClearEt.setText(mBundle.getString(Constants.BUNDLE_USERINFO_NAME));
 			}
 		}
 
@@ -158,7 +159,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialog) {
 					mProgressShow = false;
 				}
 			});
@@ -224,13 +225,13 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	private SCResultInterface mLoginResultInterface = new SCResultInterface() {
 
 		@Override
-		public <T> void onSuccess(T arg0, SCSuccess successInfo, SCError arg2) {
-			if (3000 == successInfo.getSuccessCode()) {
+		public <T> void onSuccess(T t, SCSuccess successInfo, SCError scError) {
+			if (Constants.SUCCESS == successInfo.getSuccessCode()) {
 				// 第一步 界面跳转
-				if (arg0 != null && arg0.getClass().equals(new SCUserModel().getClass())) {
+				if (t != null && t.getClass().equals(SCUserModel.class)) {
 					// 存储帐号（密码不保存）
 					saveAccount();
-					mScUserModel = (SCUserModel) arg0;
+					mScUserModel = (SCUserModel) t;
 					// 第二步 环信登录
 					if (mScUserModel != null) {
 						easeManager(mScUserModel);
@@ -261,7 +262,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable arg2) {
+		public void onFailure(SCSuccess scSuccess, SCError scError, Throwable throwable) {
 			pd.dismiss();
 			SCLog.e(TAG, "康之元服务器登录失败");
 			SCLog.e(TAG, null == scError ? "" : scError.toString());
@@ -283,8 +284,8 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		// 在LoginActivity中使用的跳转方法
 		Intent intent = new Intent(this, clss);
 		Bundle mBundle = new Bundle();
-		mBundle.putBoolean("is_login", islogin);
-		mBundle.putString("activity_name", "LoginActivity");
+		mBundle.putBoolean(Constants.IS_LOGIN, islogin);
+		mBundle.putString(Constants.BUNDLE_ACTIVITY_NAME, Constants.BUNDLE_ACTIVITY_LOGIN);
 		intent.putExtras(mBundle);
 		startActivity(intent);
 	}
@@ -293,20 +294,20 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 判断resultcode是否等于ok
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case REGISTER:
 				// 获取注册界面传过来的手机和密码
 				{
-					String mobile = data.getStringExtra("mobile");
-					String password = data.getStringExtra("password");
+					String mobile = data.getStringExtra(Constants.BUNDLE_MOBILE_NAME);
+					String password = data.getStringExtra(Constants.BUNDLE_PASSWORD_NAME);
 					mPhoneClearEt.setText(mobile);
 					mPasswordClearEt.setText(password);
 				}
 				break;
 			case FORGETPWD:
 				{
-					String mobile = data.getStringExtra("mobile");
+					String mobile = data.getStringExtra(Constants.BUNDLE_MOBILE_NAME);
 					mPhoneClearEt.setText(mobile);
 					mPasswordClearEt.setText("");// 密码为空
 				}
@@ -361,12 +362,12 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 			SCResultInterface mResultInterface = new SCResultInterface() {
 
 				@Override
-				public <T> void onSuccess(T arg0, SCSuccess scInformation, SCError scError) {
+				public <T> void onSuccess(T t, SCSuccess scInformation, SCError scError) {
 
 				}
 
 				@Override
-				public void onFailure(SCSuccess scInformation, SCError scError, Throwable arg2) {
+				public void onFailure(SCSuccess scInformation, SCError scError, Throwable throwable) {
 
 				}
 
@@ -412,18 +413,18 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 	private void saveAccount() {
 		Log.i(TAG, "saveAccount");
 		String userName = mPhoneClearEt.getText().toString().trim();
-		SharedPreferences sharedPreferences = this.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHAREDPREFERENCE_ACCOUNT_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("sharedpreference_account_username", userName);
+		editor.putString(Constants.SHAREDPREFERENCE_ACCOUNT_KEY_USERNAME, userName);
 		// 密码不保存在本地（并清除早先保存的明文密码）
-		editor.remove("sharedpreference_account_password");
+		editor.remove(Constants.SHAREDPREFERENCE_ACCOUNT_KEY_PASSWORD);
 		editor.commit();
 		Log.i(TAG, "saveAccount successfully");
 	}
 
 	private void loadAccount() {
-		SharedPreferences sharedPreferences = this.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE);
-		String userName = sharedPreferences.getString("sharedpreference_account_username", "");
+		SharedPreferences sharedPreferences = this.getSharedPreferences(Constants.SHAREDPREFERENCE_ACCOUNT_NAME, Context.MODE_PRIVATE);
+		String userName = sharedPreferences.getString(Constants.SHAREDPREFERENCE_ACCOUNT_KEY_USERNAME, "");
 		if (!Utils.isEmpty(userName)) {
 			mPhoneClearEt.setText(userName);
 			Log.i(TAG, "loadAccount successfully");
@@ -467,7 +468,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
 	}
 
-	private void easeManager(SCUserModel mScUserModel) {
+	private void easeManager(SCUserModel userModel) {
 		// 环信登录
 		if (DemoHelper.getInstance().isLoggedIn()) {
 			SCLog.e(TAG, "环信账户获取失败");
@@ -475,8 +476,8 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 		}
 		try {
 
-			mEaseUser = mScUserModel.getEaseUser() == null ? "" : mScUserModel.getEaseUser();
-			mEasePwd = mScUserModel.getEasePwd() == null ? "" : mScUserModel.getEasePwd();
+			mEaseUser = userModel.getEaseUser() == null ? "" : userModel.getEaseUser();
+			mEasePwd = userModel.getEasePwd() == null ? "" : userModel.getEasePwd();
 			if (mEaseUser.length() > 0 && mEasePwd.length() > 0) {
 				EMClient.getInstance().login(mEaseUser, mEasePwd, new EMCallBack() {
 					@Override

@@ -14,6 +14,7 @@ import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.common.Constants;
 
 public class OrganizationActivity extends WebActivity {
 
@@ -29,9 +30,9 @@ public class OrganizationActivity extends WebActivity {
 	}
 
 	private void loadDataFromIntent() {
-		if (null != mBundle && null != mBundle.get("website_url")) {
-			mScCompanyModel = (SCCompanyModel) mBundle.getSerializable("company_info");
-			mMode = mBundle.getInt("mode");
+		if (null != mBundle && null != mBundle.get(Constants.BUNDLE_WEBSITE_URL)) {
+			mScCompanyModel = (SCCompanyModel) mBundle.getSerializable(Constants.BUNDLE_COMPANYINFO);
+			mMode = mBundle.getInt(Constants.BUNDLE_MODE);
 		}
 		mScUserModel = Utils.getUserInfo(this);
 	}
@@ -44,12 +45,12 @@ public class OrganizationActivity extends WebActivity {
 			mTopTitleTextView.setText(mScCompanyModel.getComCName());
 		}
 
-		if (mMode == 1) {
-			displayTitleLayout(4);
+		if (mMode == Constants.ORGANIZATION_MODE_SHOWMORE) {
+			displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW_MENUTEXTVIEW2);
 			mTopMenuBtn.setText(R.string.more);
-		} else if (mMode == 2) {
+		} else if (mMode == Constants.ORGANIZATION_MODE_NORMAL) {
 			if (!isCurrentOrganization()) {
-				displayTitleLayout(4);
+				displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW_MENUTEXTVIEW2);
 				mTopMenuBtn.setText(R.string.glucose_switch);
 			}
 		}
@@ -57,7 +58,7 @@ public class OrganizationActivity extends WebActivity {
 
 	private boolean isCurrentOrganization() {
 		return Utils.getLimitSubstring(mScUserModel.getServiceComCode(), 8)
-				.equalsIgnoreCase(Utils.getLimitSubstring(mScCompanyModel.getComCode(), 8)) ? true : false;
+				.equalsIgnoreCase(Utils.getLimitSubstring(mScCompanyModel.getComCode(), 8));
 	}
 
 	@Override
@@ -75,20 +76,20 @@ public class OrganizationActivity extends WebActivity {
 		super.onClick(v);
 
 		if (v == mTopMenuBtn) {
-			if (mMode == 1) {
+			if (mMode == Constants.ORGANIZATION_MODE_SHOWMORE) {
 				// 跳转切换机构界面
 				Intent intent = new Intent(OrganizationActivity.this, CompanyListActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("activity_name", "UserCenterInformation");
+				bundle.putString(Constants.BUNDLE_ACTIVITY_NAME, Constants.BUNDLE_ACTIVITY_USERCENTERINFORMATION);
 				intent.putExtras(bundle);
 				startActivityForResult(intent, 11);
-			} else if (mMode == 2) {
+			} else if (mMode == Constants.ORGANIZATION_MODE_NORMAL) {
 				// 切换到该机构
 				if (isCurrentOrganization()) {
 					// 当前机构
 				} else {
 					showProgressDialog();
-					mScUserModel.setServiceComCode(mScCompanyModel.getComCode().toString().trim());
+					mScUserModel.setServiceComCode(mScCompanyModel.getComCode().trim());
 					SCSDKOpenAPI.getInstance(getApplicationContext()).userInfoModify(mScUserModel, scModifyResultInterface,
 							SCEnum.STYLE_GETDATA.SERVERONLY);
 				}
@@ -101,13 +102,13 @@ public class OrganizationActivity extends WebActivity {
 		@Override
 		public <T> void onSuccess(T t, SCSuccess scInformation, SCError scError) {
 			dismissProgressDialog();
-			if (3000 == scInformation.getSuccessCode()) {
+			if (Constants.SUCCESS == scInformation.getSuccessCode()) {
 				if (null == t) {
 					return;
 				}
 
 				Toast.makeText(OrganizationActivity.this, "切换成功", Toast.LENGTH_SHORT).show();
-				Intent intent = new Intent("com.valredor.broadcast.updateorganization");
+				Intent intent = new Intent(Constants.BROADCAST_UPDATE_ORGANIZATION);
 				sendBroadcast(intent);
 				finish();
 			}

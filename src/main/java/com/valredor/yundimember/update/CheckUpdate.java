@@ -23,6 +23,7 @@ import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.YunDiApplication;
 import com.valredor.yundimember.activity.widget.UpdateDialog;
+import com.valredor.yundimember.common.Constants;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -133,24 +134,24 @@ public class CheckUpdate {
     }
 
     public HashMap<String, String> getCurrentAppInfo(Context context) {
-        HashMap<String, String> appInfoList = new HashMap<>();
+        HashMap<String, String> appInfoMap = new HashMap<>();
         ApplicationInfo appInfo = null;
         PackageInfo packageInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             if (appInfo != null) {
-                appInfoList.put("APPUPDATEKEY", Utils.isEmpty(appInfo.metaData.getString("VALREDOR_APP_UPDATE_KEY")) ? "" : appInfo.metaData.getString("VALREDOR_APP_UPDATE_KEY"));
-                appInfoList.put("CHANNEL", Utils.isEmpty(appInfo.metaData.getString("VALREDOR_UPDATE_CHANNEL")) ? "" : appInfo.metaData.getString("VALREDOR_UPDATE_CHANNEL"));
-                appInfoList.put("APPPLATFORM", "0");
-                appInfoList.put("PACKAGENAME", Utils.isEmpty(packageInfo.packageName) ? "" : packageInfo.packageName);
-                appInfoList.put("VERSIONNAME", Utils.isEmpty(packageInfo.versionName) ? "" : packageInfo.versionName);
-                appInfoList.put("VERSIONCODE", String.valueOf(packageInfo.versionCode));
+                appInfoMap.put("APPUPDATEKEY", Utils.isEmpty(appInfo.metaData.getString("VALREDOR_APP_UPDATE_KEY")) ? "" : appInfo.metaData.getString("VALREDOR_APP_UPDATE_KEY"));
+                appInfoMap.put("CHANNEL", Utils.isEmpty(appInfo.metaData.getString("VALREDOR_UPDATE_CHANNEL")) ? "" : appInfo.metaData.getString("VALREDOR_UPDATE_CHANNEL"));
+                appInfoMap.put("APPPLATFORM", "0");
+                appInfoMap.put("PACKAGENAME", Utils.isEmpty(packageInfo.packageName) ? "" : packageInfo.packageName);
+                appInfoMap.put("VERSIONNAME", Utils.isEmpty(packageInfo.versionName) ? "" : packageInfo.versionName);
+                appInfoMap.put("VERSIONCODE", String.valueOf(packageInfo.versionCode));
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return appInfoList;
+        return appInfoMap;
     }
 
     //自动更新，isShowUpdateDialog = false，即只显示新版本标识，不弹出更新对话框
@@ -164,7 +165,7 @@ public class CheckUpdate {
                 String update = updateModel.getUpdate();
                 switch (update) {
                     case "1"://有更新
-                        getUpdateContent(updateModel);
+                        buildUpdateContent(updateModel);
                         if (isShowUpdateDialog) {
                             String forceUpdate = updateModel.getForceUpdate();
                             int updateTag = -1;
@@ -225,7 +226,7 @@ public class CheckUpdate {
                 String update = updateModel.getUpdate();
                 switch (update) {
                     case "1"://有更新
-                        getUpdateContent(updateModel);
+                        buildUpdateContent(updateModel);
                         String forceUpdate = updateModel.getForceUpdate();
                         int updateTag = -1;
                         switch (forceUpdate) {
@@ -281,7 +282,7 @@ public class CheckUpdate {
                 String update = updateModel.getUpdate();
                 switch (update) {
                     case "1"://有更新
-                        getUpdateContent(updateModel);
+                        buildUpdateContent(updateModel);
                         String forceUpdate = updateModel.getForceUpdate();
                         int updateTag = -1;
                         switch (forceUpdate) {
@@ -342,7 +343,7 @@ public class CheckUpdate {
         }
     }
 
-    public void getUpdateContent(SCUpdateModel updateModel) {
+    public void buildUpdateContent(SCUpdateModel updateModel) {
         if (updateModel != null) {
             String deltaContent = "";
             if (updateModel.getAppUrl().endsWith(".apk") || updateModel.getAppUrl().endsWith(".APK")) {
@@ -430,11 +431,10 @@ public class CheckUpdate {
 
     private static void goToDownloadApk(Context context, String appUrl) {
         Intent intent = new Intent(context.getApplicationContext(), DownloadService.class);
-        intent.putExtra("apkDownloadUrl",appUrl);
+        intent.putExtra(Constants.APK_DOWNLOAD_URL,appUrl);
         context.startService(intent);
     }
 
-    @SuppressWarnings("unused")
     public void removeCheckUpdateMessages() {
         if (updateCheckHandler != null) {
             updateCheckHandler.removeMessages(MESSAGE_AUTO_UPDATE);
@@ -497,10 +497,10 @@ public class CheckUpdate {
                     showUpdateDialog(true);
                     break;
                 case MESSAGE_AUTO_SHOW_NEW_ICON_UPDATE:
-                    showNewIconOrVersion("1");
+                    showNewIconOrVersion(SHOW_NEW_VERSION_ICON);
                     break;
                 case MESSAGE_AUTO_SHOW_VERSION_UPDATE:
-                    showNewIconOrVersion("0");
+                    showNewIconOrVersion(SHOW_VERSION_NAME);
                     break;
                 case MESSAGE_CLICK_DIALOG_UPDATE:
                     showUpdateDialog(false);
@@ -510,18 +510,18 @@ public class CheckUpdate {
                     break;
                 case MESSAGE_CLICK_SHOW_NO_UPDATE_TOAST_UPDATE:
                     Toast.makeText(mContext, mContext.getString(R.string.check_update_latest_version), Toast.LENGTH_SHORT).show();
-                    showNewIconOrVersion("0");
+                    showNewIconOrVersion(SHOW_VERSION_NAME);
                     break;
                 case MESSAGE_AUTO_FORCE_DIALOG_SHOW_NEW_ICON_UPDATE:
                     showUpdateDialog(true);
-                    showNewIconOrVersion("1");
+                    showNewIconOrVersion(SHOW_NEW_VERSION_ICON);
                     break;
                 case MESSAGE_AUTO_DIALOG_SHOW_NEW_ICON_UPDATE:
                     showUpdateDialog(false);
-                    showNewIconOrVersion("1");
+                    showNewIconOrVersion(SHOW_NEW_VERSION_ICON);
                     break;
                 case MESSAGE_AUTO_NO_SHOW_VERSION_UPDATE:
-                    showNewIconOrVersion("0");
+                    showNewIconOrVersion(SHOW_VERSION_NAME);
                     break;
             }
             super.handleMessage(msg);

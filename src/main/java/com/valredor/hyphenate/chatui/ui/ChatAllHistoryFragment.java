@@ -47,6 +47,7 @@ import com.valredor.yundimember.YunDiApplication;
 import com.valredor.yundimember.activity.BaseActivity;
 import com.valredor.yundimember.activity.BaseFragment;
 import com.valredor.yundimember.activity.MainActivity;
+import com.valredor.yundimember.common.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 
 	private  EaseUser mUser;
 	private SCUserModel scUserModel ;
-	private String userid;
+	private String chatTitle;
 	private String username;
 	private List<String> userNameList = new ArrayList<String>();
 
@@ -90,7 +91,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 	/**
 	 * Both arguments are ignored, and a bare fragment is returned.
 	 */
-	public static ChatAllHistoryFragment newInstance(String user, int image) {
+	public static ChatAllHistoryFragment newInstance(String tag, int index) {
 		ChatAllHistoryFragment fragment = new ChatAllHistoryFragment();
 		return fragment;
 	}
@@ -113,7 +114,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 				mEasePwd = scUserModel.getEasePwd() == null ? "" : scUserModel.getEasePwd();
 			}
 		} catch (Exception e) {
-			SCLog.e("ChatAllHistoryFragment", e != null ? e.toString() : "");
+			SCLog.e(TAG, e != null ? e.toString() : "");
 		}
 
 
@@ -157,7 +158,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The tapped row is read first; then any search text is cleared, which fires the
 				// text watcher that resets the adapter filter.
-				EMConversation conversation = (EMConversation) adapter
+				EMConversation conversation = adapter
 						.getItem(position);
 				if (query != null && query.getText() != null
 						&& query.getText().length() > 0) {
@@ -166,16 +167,16 @@ public class ChatAllHistoryFragment extends BaseFragment {
 					hideSoftKeyboard();
 				}
 				username = conversation.getUserName();
-				userid = null;
+				chatTitle = null;
 
 				// Finds the server profile whose chat user name matches the clicked conversation.
-				// If none matches, userid stays null and the chat is titled by its user name.
+				// If none matches, chatTitle stays null and the chat is titled by its user name.
 				if (mList != null && mList.size() > 0) {
 					for (SCEaseModel sc : mList) {
 
 						if (sc.getEaseUser().equals(username)) {
 
-							userid = sc.getName();
+							chatTitle = sc.getName();
 							mUser = new EaseUser();
 
 							String account = sc.getAccount() == null ? "" : sc.getAccount();
@@ -237,7 +238,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 						if (username.equals("kzy999999")) {
 							bundle.putString("username", getActivity().getResources().getString(R.string.customer_service));
 						} else {
-							bundle.putString("username", userid);
+							bundle.putString("username", chatTitle);
 
 						}
 						bundle.putString("fromId",scUserModel.getEaseUser() == null ? "" : scUserModel.getEaseUser());
@@ -427,10 +428,10 @@ public class ChatAllHistoryFragment extends BaseFragment {
 
 
 			// Only single-chat user names reach this request, because groups and the literal
-			// "kzy999999" account were skipped above. Profiles arrive in the easeModelList
+			// "kzy999999" account were skipped above. Profiles arrive in the easeDataResultInterface
 			// callback, which fills mList. With no non-empty conversations no request is sent, and
 			// mList stays cleared.
-			SCSDKOpenAPI.getInstance(getActivity()).getEaseData(Utils.generateIds(userNameList), easeModelList(), SCEnum.STYLE_GETDATA.SERVERONLY);
+			SCSDKOpenAPI.getInstance(getActivity()).getEaseData(Utils.generateIds(userNameList), easeDataResultInterface(), SCEnum.STYLE_GETDATA.SERVERONLY);
 
 
 		}
@@ -470,7 +471,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 		});
 	}
 
-	private SCResultInterface easeModelList() {
+	private SCResultInterface easeDataResultInterface() {
 		return new SCResultInterface() {
 
 			@Override
@@ -480,12 +481,10 @@ public class ChatAllHistoryFragment extends BaseFragment {
 				// converted into an EaseUser with null fields turned into empty strings.
 				if (t != null) {
 
-					List<SCEaseModel> datas = new ArrayList<SCEaseModel>();
-					datas = (List<SCEaseModel>) t;
+					List<SCEaseModel> datas = (List<SCEaseModel>) t;
 
 
 					Map<String, EaseUser> userlist = new HashMap<String, EaseUser>();
-					EaseUser user = new EaseUser();
 
 
 					for (int i = 0; i < datas.size(); i++) {
@@ -494,45 +493,45 @@ public class ChatAllHistoryFragment extends BaseFragment {
 						}
 						mList.add(datas.get(i));
 
-						EaseUser mUser =  new EaseUser();
+						EaseUser user =  new EaseUser();
 						if (null != datas && datas.size() > 0) {
 							String account = datas.get(i).getAccount() == null ? "" : datas.get(i).getAccount();
-							mUser.setAccount(account);
+							user.setAccount(account);
 
 							String userId = datas.get(i).getUserId() == null ? "" : datas.get(i).getUserId();
-							mUser.setUserId(userId);
+							user.setUserId(userId);
 
 							String avatar = datas.get(i).getAvatar() == null ? "" : datas.get(i).getAvatar();
-							mUser.setAvatar(avatar);
+							user.setAvatar(avatar);
 
 							String userType = datas.get(i).getUserType() == null ? "" : datas.get(i).getUserType();
-							mUser.setUserType(userType);
+							user.setUserType(userType);
 
 							String easeUser = datas.get(i).getEaseUser() == null ? "" : datas.get(i).getEaseUser();
-							mUser.setEaseUser(easeUser);
+							user.setEaseUser(easeUser);
 
 							String name = datas.get(i).getName() == null ? "" : datas.get(i).getName();
-							mUser.setName(name);
+							user.setName(name);
 
 							String gender = datas.get(i).getGender() == null ? "" : datas.get(i).getGender();
-							mUser.setGender(gender);
+							user.setGender(gender);
 
 							String ecgDiseaseType = datas.get(i).getEcgDiseaseType() == null ? "" : datas.get(i).getEcgDiseaseType();
-							mUser.setEcgDiseaseType(ecgDiseaseType);
+							user.setEcgDiseaseType(ecgDiseaseType);
 
 							String pressureDiseaseType = datas.get(i).getPressureDiseaseType() == null ? "" : datas.get(i).getPressureDiseaseType();
-							mUser.setPressureDiseaseType(pressureDiseaseType);
+							user.setPressureDiseaseType(pressureDiseaseType);
 
 							String glucoseDiseaseType = datas.get(i).getGlucoseDiseaseType() == null ? "" : datas.get(i).getGlucoseDiseaseType();
-							mUser.setGlucoseDiseaseType(glucoseDiseaseType);
+							user.setGlucoseDiseaseType(glucoseDiseaseType);
 							String birth = datas.get(i).getBirth() == null ? "" : datas.get(i).getBirth();
-							mUser.setBirth(birth);
+							user.setBirth(birth);
 							String nick = datas.get(i).getName() == null ? "" : datas.get(i).getName();
-							mUser.setNick(nick);
-							mUser.setUsername(easeUser);
+							user.setNick(nick);
+							user.setUsername(easeUser);
 
-							mUser.setChainComCodeName(datas.get(i).getServiceComName());
-							mUser.setIsCSE(datas.get(i).getIsCSE());
+							user.setChainComCodeName(datas.get(i).getServiceComName());
+							user.setIsCSE(datas.get(i).getIsCSE());
 
 
 						}
@@ -544,12 +543,12 @@ public class ChatAllHistoryFragment extends BaseFragment {
 						// profile, but unknown user names are not added to it. Every profile is
 						// still saved through UserDao.
 						if (userlist.containsKey(datas.get(i).getEaseUser())) {
-							userlist.put(datas.get(i).getEaseUser(), mUser);
+							userlist.put(datas.get(i).getEaseUser(), user);
 
 						}
 
 						UserDao dao = new UserDao(getContext());
-						dao.saveContact(mUser);
+						dao.saveContact(user);
 
 					}
 
@@ -579,12 +578,8 @@ public class ChatAllHistoryFragment extends BaseFragment {
 				if (getActivity() == null) {
 					return;
 				} else {
-					String strNologin = getResources().getString(com.valredor.yundimember.R.string.Less_than_chat_server_connection);
-					String strConnect = getResources().getString(com.hyphenate.easeui.R.string.the_current_network);
-					String strNodata = getResources().getString(com.valredor.yundimember.R.string.no_data);
-
-					SCLog.e("ChatAllHistoryFragment", "拉取示例服务器出错！");
-					SCLog.e("ChatAllHistoryFragment", scError == null ? "" : scError.toString());
+					SCLog.e(TAG, "拉取示例服务器出错！");
+					SCLog.e(TAG, scError == null ? "" : scError.toString());
 
 					// Hiding the loading view is posted to the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
@@ -676,7 +671,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 	};
 
 
-	private void testAsyncTask(){
+	private void fetchJoinedGroupsAsync(){
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -725,7 +720,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 		if (((MainActivity) getActivity()).isConflict) {
 			outState.putBoolean("isConflict", true);
 		} else if (((MainActivity) getActivity()).getCurrentAccountRemoved()) {
-			outState.putBoolean("account_removed", true);
+			outState.putBoolean(Constants.ACCOUNT_REMOVED, true);
 		}
 	}
 
@@ -747,7 +742,7 @@ public class ChatAllHistoryFragment extends BaseFragment {
 
 		} catch (Exception e) {
 
-			SCLog.e("ChatAllHistoryFragment", e.toString() == null ? "" : e.toString());
+			SCLog.e(TAG, e.toString() == null ? "" : e.toString());
 
 		}
 
@@ -781,9 +776,9 @@ public class ChatAllHistoryFragment extends BaseFragment {
 	}
 
 	@Override
-	protected View onCreate(BaseActivity mActivity, LayoutInflater mLayout, ViewGroup mContainer, Bundle savedInstanceState) {
+	protected View onCreate(BaseActivity activity, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		View view = mLayout.inflate(R.layout.fragment_conversation_history, mContainer, false);
+		View view = inflater.inflate(R.layout.fragment_conversation_history, container, false);
 
 		// Marks the view as created so lazyLoad may proceed. The layout found next is the loading
 		// indicator that the callbacks hide.

@@ -42,6 +42,7 @@ import com.valredor.yundimember.activity.BaseActivity;
 import com.valredor.yundimember.activity.BaseFragment;
 import com.valredor.yundimember.activity.widget.CustomProgressBar;
 import com.valredor.yundimember.activity.widget.SCPopMenu;
+import com.valredor.yundimember.common.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 
     private FragmentManager mFragmentManager;
 
-    private List<Fragment> mGroupFragment = new ArrayList<Fragment>();
+    private List<Fragment> mChildFragments = new ArrayList<Fragment>();
 
     private int mPreCheckPosition;
 
@@ -117,7 +118,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 		mIsPrepared = true;
 		
 		// Must run before initWidget, because checking the first radio button there calls
-		// addFragmentStack, which reads mGroupFragment and mFragmentManager.
+		// addFragmentStack, which reads mChildFragments and mFragmentManager.
 		initFragments();
         
 		initWidget(view);
@@ -142,8 +143,8 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 		
 		// List order is the tab index. 0 is chat history and 1 is the contact list, matching the
 		// addFragmentStack(0) and addFragmentStack(1) calls in onCheckedChanged.
-		mGroupFragment.add(mChatAllHistoryFragment);
-		mGroupFragment.add(mContactlistFragment);
+		mChildFragments.add(mChatAllHistoryFragment);
+		mChildFragments.add(mContactlistFragment);
 	}
 	
 
@@ -173,21 +174,21 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 
         if (intent.getStringExtra("fragmenttype") != null)
         {
-            if ((intent.getStringExtra("fragmenttype").toString().trim()).equalsIgnoreCase("chatHistoryFragment"))
+            if ((intent.getStringExtra("fragmenttype").trim()).equalsIgnoreCase("chatHistoryFragment"))
             {
                 if (mChatAllHistoryFragment != null)
                 {
                     mChatAllHistoryFragment.refresh();
                 }
             }
-            if ((intent.getStringExtra("fragmenttype").toString().trim()).equalsIgnoreCase("contactListFragment"))
+            if ((intent.getStringExtra("fragmenttype").trim()).equalsIgnoreCase("contactListFragment"))
             {
                 if (mContactlistFragment != null)
                 {
                     mContactlistFragment.refresh();
                 }
             }
-            if ((intent.getStringExtra("fragmenttype").toString().trim()).equalsIgnoreCase("fragmentrefresh"))
+            if ((intent.getStringExtra("fragmenttype").trim()).equalsIgnoreCase("fragmentrefresh"))
             {
                 if (mChatAllHistoryFragment != null)
                 {
@@ -198,7 +199,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                     mContactlistFragment.refresh();
                 }
             }
-            if ((intent.getStringExtra("fragmenttype").toString().trim()).equalsIgnoreCase("contactlistrefresh"))
+            if ((intent.getStringExtra("fragmenttype").trim()).equalsIgnoreCase("contactlistrefresh"))
             {
                 if (mContactlistFragment != null)
                 {
@@ -209,7 +210,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 
         if (intent.getStringExtra("fragmenterrortype") != null)
         {
-            if ((intent.getStringExtra("fragmenterrortype").toString().trim()).equalsIgnoreCase("error1"))
+            if ((intent.getStringExtra("fragmenterrortype").trim()).equalsIgnoreCase("error1"))
             {
                 String st1 = getResources().getString(R.string.Less_than_chat_server_connection);
                 String st2 = getResources().getString(R.string.the_current_network);
@@ -230,7 +231,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                 }
 
             }
-            if ((intent.getStringExtra("fragmenterrortype").toString().trim()).equalsIgnoreCase("error2"))
+            if ((intent.getStringExtra("fragmenterrortype").trim()).equalsIgnoreCase("error2"))
             {
                 if (mChatAllHistoryFragment != null)
                 {
@@ -238,10 +239,8 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                 }
             }
             // Shows the no_data text together with the loading bar.
-            if ((intent.getStringExtra("fragmenterrortype").toString().trim()).equalsIgnoreCase("error"))
+            if ((intent.getStringExtra("fragmenterrortype").trim()).equalsIgnoreCase("error"))
             {
-                getResources().getString(R.string.Less_than_chat_server_connection);
-                getResources().getString(R.string.the_current_network);
                 String st = getResources().getString(R.string.no_data);
                 if (mChatAllHistoryFragment != null)
                 {
@@ -321,7 +320,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 		{
 			case R.id.btn_activity_title_layout_back:
 				Intent menuintent = new Intent();
-				menuintent.setAction("shownavigationmenureceiver");
+				menuintent.setAction(Constants.RECEIVER_SHOW_NAVIGATION_MENU);
 				// The back button does not leave this screen. It only sends this broadcast to
 				// whatever listens for that action.
 				getActivity().sendBroadcast(menuintent);
@@ -356,7 +355,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 				// and 4 does not. A null list skips it.
 				if (YunDiApplication.getInstance().getContactList()!=null&&YunDiApplication.getInstance().getContactList().size() <= 3&&NetUtils.hasNetwork(getActivity())) {
 
-                    doInBackground();
+                    loginOrRefresh();
                 }
 
 				break;
@@ -375,7 +374,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 	{
 		mPreCheckPosition = fragmentIndex;
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
-		Fragment fragment = mGroupFragment.get(fragmentIndex);
+		Fragment fragment = mChildFragments.get(fragmentIndex);
 		SCLog.sysout("hashcode "+fragment.hashCode());
 		if (mContentFragment != fragment)
 		{
@@ -405,16 +404,16 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 			return;
 		}
 		
-		doInBackground();
+		loginOrRefresh();
 		
 		
 	}
 	
    /**
-    * Runs on the caller's thread despite its name. When not logged in, it posts the login attempt
+    * Runs on the caller's thread. When not logged in, it posts the login attempt
     * to the UI thread. When already logged in, it refreshes the joined groups and both lists.
     */
-   private void doInBackground()
+   private void loginOrRefresh()
     {
 	    if (!DemoHelper.getInstance().isLoggedIn())
         {
@@ -499,14 +498,12 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
                                             }
                                         });
                                         DemoHelper.getInstance().processContactsAndGroups(activity);
-                                        testAsyncTask();
+                                        fetchJoinedGroupsAsync();
                                     }
                                     catch (Exception e)
                                     {
                                         SCLog.e(TAG, "环信登录失败");
                                         SCLog.e(TAG,(e == null) ? "" : e.toString());
-                                        String st1 = activity.getResources().getString(R.string.Less_than_chat_server_connection);
-                                        String st2 = activity.getResources().getString(R.string.the_current_network);
                                         
                                         activity.runOnUiThread(new Runnable() {
                                             public void run() {
@@ -543,7 +540,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
         }
 	    else
 	    {
-	        testAsyncTask();
+	        fetchJoinedGroupsAsync();
               if (mChatAllHistoryFragment != null)
               {
                   mChatAllHistoryFragment.refresh();
@@ -561,7 +558,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
 	 * Fetches the joined groups from the server off the main thread. The returned list is not kept
 	 * here, and a HyphenateException is only printed.
 	 */
-	private void testAsyncTask()
+	private void fetchJoinedGroupsAsync()
     {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
                 @Override
@@ -599,7 +596,7 @@ public class GroupFragment extends BaseFragment implements OnClickListener, OnCh
         	headerName = user.getName();
         }
         
-        if(username.equals("item_new_friends")){
+        if(username.equals(Constants.NEW_FRIENDS_USERNAME)){
             user.setHeader("");
             
         }else if(Character.isDigit(headerName.charAt(0))){

@@ -18,6 +18,7 @@ import com.valredor.sdk.openapi.SCResultInterface;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
 import com.valredor.yundimember.activity.adapter.DeviceSecondTypeListViewAdapter;
+import com.valredor.yundimember.common.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class DeviceListActivity extends TitleActivity {
         mIntent = getIntent();
         if (mIntent != null && mIntent.getExtras() != null) {
             mBundle = mIntent.getExtras();
-            mScUserModel = (SCUserModel) mBundle.getSerializable("user_info");
+            mScUserModel = (SCUserModel) mBundle.getSerializable(Constants.BUNDLE_USERINFO);
         }
 
         showProgressDialog();
@@ -62,7 +63,7 @@ public class DeviceListActivity extends TitleActivity {
 
     @Override
     protected void setChangeTitleText() throws Exception {
-        displayTitleLayout(2);
+        displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
         mTopTitleTextView.setText(R.string.device_list);
 
     }
@@ -79,8 +80,8 @@ public class DeviceListActivity extends TitleActivity {
 
                 // An empty response leaves the rows unchanged and skips the adapter refresh.
                 if (mScDeviceModelList.size() > 0) {
-                    for (SCDeviceModel ele : mScDeviceModelList) {
-                        mScDeviceDetailModelList.addAll(ele.getDeviceModelList());
+                    for (SCDeviceModel deviceModel : mScDeviceModelList) {
+                        mScDeviceDetailModelList.addAll(deviceModel.getDeviceModelList());
                     }
 
                     mAdapter.refreshListView(mScDeviceDetailModelList); // 刷新界面
@@ -94,12 +95,12 @@ public class DeviceListActivity extends TitleActivity {
         }
 
         @Override
-        public void onCancle(SCSuccess info, SCError error) {
+        public void onCancle(SCSuccess scInformation, SCError scError) {
 
         }
 
         @Override
-        public void onFinish(SCSuccess info, SCError error) {
+        public void onFinish(SCSuccess scInformation, SCError scError) {
 
         }
     };
@@ -112,21 +113,20 @@ public class DeviceListActivity extends TitleActivity {
                 // The pull-to-refresh header takes position 0, so the row index is position - 1.
                 // With 3 models, positions 1..3 map to indexes 0..2 and any other position is
                 // ignored.
-                List<SCDeviceDetailModel> mList = mScDeviceDetailModelList;
                 // 列表第0项为下拉刷新的头部
-                if (position >= 1 && position <= mList.size()) {
+                if (position >= 1 && position <= mScDeviceDetailModelList.size()) {
 
-                    SCDeviceDetailModel tempModel = mList.get(position - 1);
+                    SCDeviceDetailModel deviceDetailModel = mScDeviceDetailModelList.get(position - 1);
                     Bundle b = new Bundle();
-                    b.putSerializable("device_detail_model_name", tempModel);
-                    b.putSerializable("user_info", mScUserModel);
+                    b.putSerializable(Constants.BUNDLE_DEVICE_DETAILINFO_NAME, deviceDetailModel);
+                    b.putSerializable(Constants.BUNDLE_USERINFO, mScUserModel);
 
                     // 判断设备的binding方式
-                    if (tempModel.getDeviceScanType() != null && tempModel.getDeviceScanType().equals("0")) { // 二维码
-                        openActivityForResult(DeviceQRBindActivity.class, b, 2014);
+                    if (deviceDetailModel.getDeviceScanType() != null && deviceDetailModel.getDeviceScanType().equals("0")) { // 二维码
+                        openActivityForResult(DeviceQRBindActivity.class, b, Constants.ACTIVITY_REQUEST_CODE_BOUND_DEVICE);
 
-                    } else if (tempModel.getDeviceScanType() != null && tempModel.getDeviceScanType().equals("1")) { // 蓝牙
-                        openActivityForResult(DeviceBLEBindActivity.class, b, 2014);
+                    } else if (deviceDetailModel.getDeviceScanType() != null && deviceDetailModel.getDeviceScanType().equals("1")) { // 蓝牙
+                        openActivityForResult(DeviceBLEBindActivity.class, b, Constants.ACTIVITY_REQUEST_CODE_BOUND_DEVICE);
 
                     } else {
                         Toast.makeText(DeviceListActivity.this, R.string.device_scan_type_unknow, Toast.LENGTH_SHORT).show();
@@ -141,9 +141,9 @@ public class DeviceListActivity extends TitleActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only 5014 and 3014 close this list. The QR screen returns 5014 after gateway WiFi setup
         // and 1014 after a plain bind, and 1014 leaves the list open.
-        if (requestCode == 2014 && resultCode == 5014) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_CODE_BOUND_DEVICE && resultCode == Constants.ACTIVITY_RESULT_CODE_BOUND_QR_DEVICE) {
             finish();
-        } else if (requestCode == 2014 && resultCode == 3014) {
+        } else if (requestCode == Constants.ACTIVITY_REQUEST_CODE_BOUND_DEVICE && resultCode == Constants.ACTIVITY_RESULT_CODE_BOUND_BLE_DEVICE) {
             finish();
         }
     }

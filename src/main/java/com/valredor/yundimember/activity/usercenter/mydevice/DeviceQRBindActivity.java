@@ -28,6 +28,7 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
+import com.valredor.yundimember.common.Constants;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -44,9 +45,9 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 	private SCBoundDeviceModel mBoundDeviceModel = null;
 	private SCDeviceDetailModel mDeviceDetailModel; // 设备绑定页的详情
 
-	private String PREFERENCE_NAME = null;
-	private String PREFERENCE_NAME_DEVICEADDRESS = null;
-	private String PREFERENCE_NAME_DEVICE_NAME = null;
+	private String mPreferenceName = null;
+	private String mPreferenceKeyDeviceAddress = null;
+	private String mPreferenceKeyDeviceName = null;
 
 	@Override
 	protected void setContentView() throws Exception {
@@ -57,9 +58,9 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 			mBundle = getIntent().getExtras();
 			// Both models are read only when device_detail_model_name is present. Without it,
 			// bondDevice creates nothing.
-			if (mBundle != null && mBundle.getSerializable("device_detail_model_name") != null) {
-				mDeviceDetailModel = (SCDeviceDetailModel) mBundle.getSerializable("device_detail_model_name");
-				mScUserModel = (SCUserModel) mBundle.getSerializable("user_info");
+			if (mBundle != null && mBundle.getSerializable(Constants.BUNDLE_DEVICE_DETAILINFO_NAME) != null) {
+				mDeviceDetailModel = (SCDeviceDetailModel) mBundle.getSerializable(Constants.BUNDLE_DEVICE_DETAILINFO_NAME);
+				mScUserModel = (SCUserModel) mBundle.getSerializable(Constants.BUNDLE_USERINFO);
 			}
 		}
 
@@ -100,7 +101,7 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.qr_scan_device);
 	}
 
@@ -111,7 +112,6 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 
 	@Override
 	public void handleResult(Result result) {
-		result.getText();
 		Log.v("", result.getText());
 		Log.v("", result.getBarcodeFormat().toString());
 		showBoundDialog(result);
@@ -219,13 +219,13 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 						if (mBoundDeviceModel.getDeviceType().equals("3")) { // 网关进入WiFi设置
 
 							Bundle b = new Bundle();
-							b.putSerializable("device_bound_model_name", mBoundDeviceModel);
-							b.putSerializable("user_info", mScUserModel);
-							b.putInt("wifi_setting_from", 0);
-							openActivityForResult(DeviceWiFiSettingActivity.class, b, 6014);
+							b.putSerializable(Constants.BUNDLE_BOUNDDEVICE_INFO_NAME, mBoundDeviceModel);
+							b.putSerializable(Constants.BUNDLE_USERINFO, mScUserModel);
+							b.putInt(Constants.BUNDLE_WIFI_SETTING_FROM, Constants.WIFI_SETTING_FROM_QR);
+							openActivityForResult(DeviceWiFiSettingActivity.class, b, Constants.ACTIVITY_REQUEST_CODE_BOUND_QR_DEVICE);
 
 						} else {
-							setResult(1014);
+							setResult(Constants.ACTIVITY_RESULT_CODE_BOUND_DEVICE);
 							finish();
 						}
 					}
@@ -259,8 +259,8 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 		super.onActivityResult(requestCode, resultCode, data);
 		// 7014 from WiFi setup becomes 5014 so the device list closes as well. Any other result
 		// keeps this screen open.
-		if (requestCode == 6014 && resultCode == 7014) { // 网关网络配置成功
-			setResult(5014);
+		if (requestCode == Constants.ACTIVITY_REQUEST_CODE_BOUND_QR_DEVICE && resultCode == Constants.ACTIVITY_RESULT_CODE_BOUND_WIFI_DEVICE) { // 网关网络配置成功
+			setResult(Constants.ACTIVITY_RESULT_CODE_BOUND_QR_DEVICE);
 			finish();
 		}
 
@@ -273,21 +273,21 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 	 */
 	private void setPreferenceKey() {
 		if (mBoundDeviceModel.getDeviceType().equalsIgnoreCase("0")) {
-			PREFERENCE_NAME = "bleBGDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
-			PREFERENCE_NAME_DEVICEADDRESS = "bleBGDeviceInfoDeviceAddress";
-			PREFERENCE_NAME_DEVICE_NAME = "bleBGDeviceInfoDeviceName";
+			mPreferenceName = "bleBGDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
+			mPreferenceKeyDeviceAddress = "bleBGDeviceInfoDeviceAddress";
+			mPreferenceKeyDeviceName = "bleBGDeviceInfoDeviceName";
 		} else if (mBoundDeviceModel.getDeviceType().equalsIgnoreCase("1")) {
-			PREFERENCE_NAME = "bleBPDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
-			PREFERENCE_NAME_DEVICEADDRESS = "bleBPDeviceInfoDeviceAddress";
-			PREFERENCE_NAME_DEVICE_NAME = "bleBPDeviceInfoDeviceName";
+			mPreferenceName = "bleBPDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
+			mPreferenceKeyDeviceAddress = "bleBPDeviceInfoDeviceAddress";
+			mPreferenceKeyDeviceName = "bleBPDeviceInfoDeviceName";
 		} else if (mBoundDeviceModel.getDeviceType().equalsIgnoreCase("2")) {
-			PREFERENCE_NAME = "bleBMIDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
-			PREFERENCE_NAME_DEVICEADDRESS = "bleBMIDeviceInfoDeviceAddress";
-			PREFERENCE_NAME_DEVICE_NAME = "bleBMIDeviceInfoDeviceName";
+			mPreferenceName = "bleBMIDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
+			mPreferenceKeyDeviceAddress = "bleBMIDeviceInfoDeviceAddress";
+			mPreferenceKeyDeviceName = "bleBMIDeviceInfoDeviceName";
 		} else if (mBoundDeviceModel.getDeviceType().equalsIgnoreCase("3")) {
-			PREFERENCE_NAME = "bleGatewayDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
-			PREFERENCE_NAME_DEVICEADDRESS = "bleGatewayDeviceInfoDeviceAddress";
-			PREFERENCE_NAME_DEVICE_NAME = "bleGatewayDeviceInfoDeviceName";
+			mPreferenceName = "bleGatewayDeviceInfo"; // 用于本地文件保存， 若modelType变化， 需要修改这里的信息
+			mPreferenceKeyDeviceAddress = "bleGatewayDeviceInfoDeviceAddress";
+			mPreferenceKeyDeviceName = "bleGatewayDeviceInfoDeviceName";
 		}
 	}
 
@@ -295,10 +295,10 @@ public class DeviceQRBindActivity extends TitleActivity implements ZXingScannerV
 		if (mBoundDeviceModel != null) {
 			// 保存当前设备到本地文件中
 			setPreferenceKey();
-			SharedPreferences modelPreferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
+			SharedPreferences modelPreferences = getSharedPreferences(mPreferenceName, MODE_PRIVATE);
 			SharedPreferences.Editor editor = modelPreferences.edit();
-			editor.putString(PREFERENCE_NAME_DEVICEADDRESS, mBoundDeviceModel.getDeviceMac());
-			editor.putString(PREFERENCE_NAME_DEVICE_NAME, mBoundDeviceModel.getDeviceName());
+			editor.putString(mPreferenceKeyDeviceAddress, mBoundDeviceModel.getDeviceMac());
+			editor.putString(mPreferenceKeyDeviceName, mBoundDeviceModel.getDeviceName());
 
 			// commit writes synchronously on the calling thread and returns whether it succeeded.
 			// Here that result is ignored.
