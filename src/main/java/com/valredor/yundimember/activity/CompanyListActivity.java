@@ -40,8 +40,8 @@ public class CompanyListActivity extends TitleActivity {
 				SCCompanyModel company = (SCCompanyModel) mCompanyListAdapter.getItem(position);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable(Constants.BUNDLE_COMPANYINFO, company);
-				bundle.putString("website_url", company.getWebsiteUrl());
-				bundle.putInt("mode", Constants.ORGANIZATION_MODE_NORMAL);
+				bundle.putString(Constants.BUNDLE_WEBSITE_URL, company.getWebsiteUrl());
+				bundle.putInt(Constants.BUNDLE_MODE, Constants.ORGANIZATION_MODE_NORMAL);
 				openActivityForResult(OrganizationActivity.class, bundle, Constants.REQUESTCODE_MYSTAFF_COMPANYLIST);
 			}
 		});
@@ -52,7 +52,7 @@ public class CompanyListActivity extends TitleActivity {
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.usercenter_company_list);
 	}
 

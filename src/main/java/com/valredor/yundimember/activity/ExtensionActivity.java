@@ -1,6 +1,7 @@
 package com.valredor.yundimember.activity;
 
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.common.Constants;
 
 /**
  * 推广活动页面：显示 article_info 指向的网页。
@@ -9,7 +10,7 @@ public class ExtensionActivity extends WebActivity {
 
 	@Override
 	protected String getUrlKey() {
-		return "article_info";
+		return Constants.BUNDLE_ARTICLEINF;
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.widget.ClearEditText;
+import com.valredor.yundimember.common.Constants;
 
 /**
  * 注册：手机号和密码交给服务器，成功后把手机号和密码带回登录界面。
@@ -31,7 +32,7 @@ public class RegisterActivity extends TitleActivity {
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.login_register);
 	}
 
@@ -65,8 +66,8 @@ public class RegisterActivity extends TitleActivity {
 		public <T> void onSuccess(T t, SCSuccess scSuccess, SCError scError) {
 			dismissProgressDialog();
 			Intent intent = new Intent();
-			intent.putExtra("mobile", mMobile);
-			intent.putExtra("password", mPassword);
+			intent.putExtra(Constants.BUNDLE_MOBILE_NAME, mMobile);
+			intent.putExtra(Constants.BUNDLE_PASSWORD_NAME, mPassword);
 			setResult(RESULT_OK, intent);
 			finish();
 		}

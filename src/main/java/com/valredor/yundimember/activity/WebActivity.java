@@ -4,6 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.common.Constants;
 
 /**
  * 网页界面：显示 website_url 指向的页面。
@@ -25,11 +26,11 @@ public class WebActivity extends TitleActivity {
 
 	/** 网址所在的 extra 名称 */
 	protected String getUrlKey() {
-		return "website_url";
+		return Constants.BUNDLE_WEBSITE_URL;
 	}
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 	}
 }

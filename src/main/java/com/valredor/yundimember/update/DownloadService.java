@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
+import com.valredor.yundimember.common.Constants;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -25,7 +27,7 @@ public class DownloadService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String apkUrl = intent == null ? null : intent.getStringExtra("apkDownloadUrl");
+		String apkUrl = intent == null ? null : intent.getStringExtra(Constants.APK_DOWNLOAD_URL);
 		if (apkUrl == null) {
 			return;
 		}

@@ -23,7 +23,7 @@ public class AppointmentListViewAdapter extends BaseAdapter {
 
     private static final String TAG = AppointmentListViewAdapter.class.getSimpleName();
 
-    private List<SCAppointmentModel> mSymptomList;
+    private List<SCAppointmentModel> mAppointmentList;
 
     private Context mContext;
 
@@ -35,8 +35,8 @@ public class AppointmentListViewAdapter extends BaseAdapter {
         this.mServicePhoneOnClickListener = servicePhoneClickListener;
     }
 
-    public void setOnProcessClickListener(OnProcessClickListener imageClickListener) {
-        this.mOnClickListener = imageClickListener;
+    public void setOnProcessClickListener(OnProcessClickListener processClickListener) {
+        this.mOnClickListener = processClickListener;
     }
 
     /* inflater used to inflate the item layout */
@@ -47,7 +47,7 @@ public class AppointmentListViewAdapter extends BaseAdapter {
      */
     public AppointmentListViewAdapter(List<SCAppointmentModel> list, Context context) {
         mContext = context;
-        mSymptomList = list;
+        mAppointmentList = list;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -70,8 +70,8 @@ public class AppointmentListViewAdapter extends BaseAdapter {
         // A null list gives zero rows, so the list view shows nothing instead of indexing into
         // null.
         int resultCount = 0;
-        if (mSymptomList != null) {
-            resultCount = mSymptomList.size();
+        if (mAppointmentList != null) {
+            resultCount = mAppointmentList.size();
         }
 
         return resultCount;
@@ -80,7 +80,7 @@ public class AppointmentListViewAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // This expects a non-null list. The list view only asks for positions below getCount.
-        return mSymptomList.get(position);
+        return mAppointmentList.get(position);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class AppointmentListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SCAppointmentModel model = mSymptomList.get(position);
+        SCAppointmentModel model = mAppointmentList.get(position);
         holder.serviceNameTextView.setText(model.getServiceName());
         holder.statusTextView.setText(model.getStatus());
         holder.servicePersonNameTextView.setText(model.getServicePersonName());
@@ -144,7 +144,7 @@ public class AppointmentListViewAdapter extends BaseAdapter {
      * empties the list.
      */
     public void refreshListView(List<SCAppointmentModel> list) {
-        mSymptomList = list;
+        mAppointmentList = list;
         notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
 
     private static final String TAG = AppointmentServiceListAdapter.class.getSimpleName();
 
-    private List<SCAppointmentModel> mSymptomList;
+    private List<SCAppointmentModel> mAppointmentList;
 
     private Context mContext;
 
@@ -33,8 +33,8 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
 
     private OnServicePhoneClickListener mServicePhoneOnClickListener;
 
-    public void setOnProcessClickListener(OnProcessClickListener imageClickListener) {
-        mOnClickListener = imageClickListener;
+    public void setOnProcessClickListener(OnProcessClickListener processClickListener) {
+        mOnClickListener = processClickListener;
     }
 
     public void setOnServicePhoneClickListener(OnServicePhoneClickListener servicePhoneClickListener) {
@@ -49,7 +49,7 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
      */
     public AppointmentServiceListAdapter(List<SCAppointmentModel> list, String serviceType, Context context) {
         mContext = context;
-        mSymptomList = list;
+        mAppointmentList = list;
         mServiceType = serviceType;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -72,8 +72,8 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
     public int getCount() {
         // A null list gives zero rows instead of a failure.
         int resultCount = 0;
-        if (mSymptomList != null) {
-            resultCount = mSymptomList.size();
+        if (mAppointmentList != null) {
+            resultCount = mAppointmentList.size();
         }
 
         return resultCount;
@@ -82,7 +82,7 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // This expects a non-null list. Positions come from the list view and stay below getCount.
-        return mSymptomList.get(position);
+        return mAppointmentList.get(position);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SCAppointmentModel model = mSymptomList.get(position);
+        SCAppointmentModel model = mAppointmentList.get(position);
         holder.serviceNameTextView.setText(model.getServiceName());
         holder.statusTextView.setText(model.getStatus());
         holder.servicePersonNameTextView.setText(model.getServicePersonName());
@@ -146,7 +146,7 @@ public class AppointmentServiceListAdapter extends BaseAdapter {
      * not a mix of old and new.
      */
     public void refreshListView(List<SCAppointmentModel> list, String serviceType) {
-        mSymptomList = list;
+        mAppointmentList = list;
         mServiceType = serviceType;
         notifyDataSetChanged();
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.valredor.sdk.model.SCBMIModel;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.common.Constants;
 
 import java.util.List;
 
@@ -65,9 +66,7 @@ public class BmiHistoryListAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.bmi_list_item, null);
 
-                // BmiViewHolder is an inner, non-static class, so creating it needs an enclosing
-                // adapter instance.
-                holder = this.new BmiViewHolder();
+                holder = new BmiViewHolder();
                 holder.dateTv = (TextView) convertView
                         .findViewById(R.id.bmi_textview_date);
                 holder.timeTv = (TextView) convertView
@@ -96,10 +95,10 @@ public class BmiHistoryListAdapter extends BaseAdapter {
                     // day part for dateTv and the hour and minute part for timeTv.
                     dateStr = Utils.StringPattern(
                             bmiModel.getMeasureTime(),
-                            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                            Constants.DATEFORMAT_YMDHMS, Constants.DATEFORMAT_YMD);
                     timeStr = Utils.StringPattern(
                             bmiModel.getMeasureTime(),
-                            "yyyy-MM-dd HH:mm:ss", "HH:mm");
+                            Constants.DATEFORMAT_YMDHMS, Constants.DATEFORMAT_HM);
 
                     // A null weight or BMI shows as empty text. The kg unit is still appended to
                     // the weight, so a missing weight shows only the unit.

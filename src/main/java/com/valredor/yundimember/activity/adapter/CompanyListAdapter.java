@@ -97,20 +97,20 @@ public class CompanyListAdapter extends BaseAdapter {
             }
 
             if (viewHolder != null) {
-                SCCompanyModel mScCompanyModel = mSCCompanyList.get(position);
+                SCCompanyModel companyModel = mSCCompanyList.get(position);
                 String companyName = "";
                 String isBuy = "";
                 // A null name shows as empty. Otherwise the name is trimmed.
-                if (mScCompanyModel.getComCName() == null) {
+                if (companyModel.getComCName() == null) {
                     companyName = "";
                 } else {
-                    companyName = mScCompanyModel.getComCName().toString().trim();
+                    companyName = companyModel.getComCName().trim();
                 }
 
-                if (mScCompanyModel.getIsBuy() == null) {
+                if (companyModel.getIsBuy() == null) {
                     isBuy = "";
                 } else {
-                    isBuy = mScCompanyModel.getIsBuy().toString();
+                    isBuy = companyModel.getIsBuy();
                 }
 
 
@@ -120,15 +120,15 @@ public class CompanyListAdapter extends BaseAdapter {
 
                 // The "擅长领域：" prefix appears only when there is an area. Otherwise the text is
                 // cleared so a recycled row does not keep the previous company's area.
-                if (!Utils.isEmpty(mScCompanyModel.getGoodAtArea())) {
-                    viewHolder.mComapanyRemark.setText("擅长领域：" + mScCompanyModel.getGoodAtArea());
+                if (!Utils.isEmpty(companyModel.getGoodAtArea())) {
+                    viewHolder.mComapanyRemark.setText("擅长领域：" + companyModel.getGoodAtArea());
                 } else {
                     viewHolder.mComapanyRemark.setText("");
                 }
 
 
                 String currentCompanyCode = Utils.getLimitSubstring(mScUserModel.getServiceComCode(), 8);
-                String searchCompanyCode = Utils.getLimitSubstring(mScCompanyModel.getComCode(), 8);
+                String searchCompanyCode = Utils.getLimitSubstring(companyModel.getComCode(), 8);
                 if (currentCompanyCode.equalsIgnoreCase(searchCompanyCode)) {
                     viewHolder.mCurrentCompany.setVisibility(View.GONE);
                 } else {
@@ -143,8 +143,8 @@ public class CompanyListAdapter extends BaseAdapter {
 
                 // The logo is a path appended to SCNetUrl.SCURL_BASEIP. An empty logo falls back
                 // to the bundled company icon.
-                if (!Utils.isEmpty(mScCompanyModel.getLogo())) {
-                    SCSDKOpenAPI.getInstance(mContext).imageLoader(SCNetUrl.SCURL_BASEIP + mScCompanyModel.getLogo(), viewHolder.mCompanyIcon, null, getImageLoadingListener());
+                if (!Utils.isEmpty(companyModel.getLogo())) {
+                    SCSDKOpenAPI.getInstance(mContext).imageLoader(SCNetUrl.SCURL_BASEIP + companyModel.getLogo(), viewHolder.mCompanyIcon, null, getImageLoadingListener());
                 } else {
                     viewHolder.mCompanyIcon.setImageResource(R.drawable.img_company_icon);
                 }

@@ -32,7 +32,7 @@ public class DeviceSecondTypeListViewAdapter extends BaseAdapter {
      * This field is reassigned on every getView call, so it only holds the row currently being
      * drawn.
      */
-    private SCDeviceDetailModel mScBoundDeviceModel = null;
+    private SCDeviceDetailModel mDeviceDetailModel = null;
 
     public DeviceSecondTypeListViewAdapter(List<SCDeviceDetailModel> list, Context context) {
         mContext = context;
@@ -87,35 +87,35 @@ public class DeviceSecondTypeListViewAdapter extends BaseAdapter {
 
             if (viewHolder != null) {
 
-                mScBoundDeviceModel = mList.get(position);
+                mDeviceDetailModel = mList.get(position);
 
                 String deviceTypeNameStr = "";
                 String deviceNameStr = "";
                 String deviceModelStr = "";
                 String devicePicStr = "";
 
-                if (mScBoundDeviceModel != null) {
+                if (mDeviceDetailModel != null) {
                     // A non-empty type name gets a trailing "-" separator. For example, "Meter"
                     // becomes "Meter-", and an empty type stays empty with no dash.
-                    if (Utils.isEmpty(mScBoundDeviceModel.getDeviceTypeName())) {
+                    if (Utils.isEmpty(mDeviceDetailModel.getDeviceTypeName())) {
                         deviceTypeNameStr = "";
                     } else {
-                        deviceTypeNameStr = mScBoundDeviceModel.getDeviceTypeName().toString().trim() + "-";
+                        deviceTypeNameStr = mDeviceDetailModel.getDeviceTypeName().trim() + "-";
                     }
 
-                    if (Utils.isEmpty(mScBoundDeviceModel.getDeviceName())) {
+                    if (Utils.isEmpty(mDeviceDetailModel.getDeviceName())) {
                         deviceNameStr = "";
                     } else {
-                        deviceNameStr = mScBoundDeviceModel.getDeviceName().toString().trim();
+                        deviceNameStr = mDeviceDetailModel.getDeviceName().trim();
                     }
 
                     // The model text is always empty here, whatever the device holds.
                     deviceModelStr = "";
 
-                    if (Utils.isEmpty(mScBoundDeviceModel.getDevicePic())) {
+                    if (Utils.isEmpty(mDeviceDetailModel.getDevicePic())) {
                         devicePicStr = "";
                     } else {
-                        devicePicStr = mScBoundDeviceModel.getDevicePic();
+                        devicePicStr = mDeviceDetailModel.getDevicePic();
                     }
 
                     // The picture value is used as a full URL with no base prefix. When it is

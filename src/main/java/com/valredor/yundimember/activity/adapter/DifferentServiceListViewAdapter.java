@@ -21,7 +21,7 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
 
     private static final String TAG = DifferentServiceListViewAdapter.class.getSimpleName();
 
-    private List<SCPurchseServiceModel> mSymptomList;
+    private List<SCPurchseServiceModel> mServiceList;
 
     private Context mContext;
 
@@ -29,8 +29,8 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
 
     private OnProcessClickListener mOnClickListener;
 
-    public void setOnProcessClickListener(OnProcessClickListener imageClickListener) {
-        this.mOnClickListener = imageClickListener;
+    public void setOnProcessClickListener(OnProcessClickListener processClickListener) {
+        this.mOnClickListener = processClickListener;
     }
 
     /* inflater used to inflate the item layout */
@@ -41,7 +41,7 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
      */
     public DifferentServiceListViewAdapter(List<SCPurchseServiceModel> list, String serviceType, Context context) {
         mContext = context;
-        mSymptomList = list;
+        mServiceList = list;
         mServiceType = serviceType;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -52,7 +52,7 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
         public TextView organizationNameTextView;
         public TextView purchaseTimeTextView;
         public TextView endTimeTextView;
-        public Button appointmentProcessButton;
+        public Button serviceProcessButton;
         public TextView balanceTextView;
         public ImageView serviceImageView;
         public View deadlineView;
@@ -63,8 +63,8 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
     public int getCount() {
         // A null list gives zero rows instead of a failure.
         int resultCount = 0;
-        if (mSymptomList != null) {
-            resultCount = mSymptomList.size();
+        if (mServiceList != null) {
+            resultCount = mServiceList.size();
         }
 
         return resultCount;
@@ -73,7 +73,7 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // This expects a non-null list. Positions stay below getCount.
-        return mSymptomList.get(position);
+        return mServiceList.get(position);
     }
 
     @Override
@@ -92,12 +92,12 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
             holder.organizationNameTextView = (TextView) convertView.findViewById(R.id.tv_service_organization);
             holder.purchaseTimeTextView = (TextView) convertView.findViewById(R.id.tv_service_purchase_time);
             holder.endTimeTextView = (TextView) convertView.findViewById(R.id.tv_service_end_time);
-            holder.appointmentProcessButton = (Button) convertView.findViewById(R.id.btn_service_process);
+            holder.serviceProcessButton = (Button) convertView.findViewById(R.id.btn_service_process);
             holder.balanceTextView = (TextView) convertView.findViewById(R.id.tv_service_balance);
             holder.serviceImageView = (ImageView) convertView.findViewById(R.id.iv_service_image);
             holder.deadlineView = convertView.findViewById(R.id.llyt_service_deadline);
             holder.balanceView = convertView.findViewById(R.id.llyt_service_balance);
-            holder.appointmentProcessButton.setOnClickListener(new View.OnClickListener() {
+            holder.serviceProcessButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnClickListener != null) {
@@ -109,14 +109,14 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        SCPurchseServiceModel model = mSymptomList.get(position);
+        SCPurchseServiceModel model = mServiceList.get(position);
         holder.serviceNameTextView.setText(model.getServiceName());
         holder.statusTextView.setText(model.getStatus());
         holder.organizationNameTextView.setText(model.getOrganizationName());
         holder.purchaseTimeTextView.setText(model.getPurchaseTime());
         holder.endTimeTextView.setText(model.getEndTime());
         holder.balanceTextView.setText(model.getBalance());
-        holder.appointmentProcessButton.setTag(position);
+        holder.serviceProcessButton.setTag(position);
         return convertView;
     }
 
@@ -125,7 +125,7 @@ public class DifferentServiceListViewAdapter extends BaseAdapter {
      * type.
      */
     public void refreshListView(List<SCPurchseServiceModel> list, String serviceType) {
-        mSymptomList = list;
+        mServiceList = list;
         mServiceType = serviceType;
         notifyDataSetChanged();
     }

@@ -82,12 +82,12 @@ public class MyHomePageFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_activity_title_layout_back) {
 			// 打开侧栏
-			getActivity().sendBroadcast(new Intent("shownavigationmenureceiver"));
+			getActivity().sendBroadcast(new Intent(Constants.RECEIVER_SHOW_NAVIGATION_MENU));
 		} else if (mScCompanyModel != null) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable(Constants.BUNDLE_COMPANYINFO, mScCompanyModel);
-			bundle.putString("website_url", mScCompanyModel.getWebsiteUrl());
-			bundle.putInt("mode", Constants.ORGANIZATION_MODE_SHOWMORE);
+			bundle.putString(Constants.BUNDLE_WEBSITE_URL, mScCompanyModel.getWebsiteUrl());
+			bundle.putInt(Constants.BUNDLE_MODE, Constants.ORGANIZATION_MODE_SHOWMORE);
 			startActivity(new Intent(getActivity(), OrganizationActivity.class).putExtras(bundle));
 		}
 	}

@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
+import com.valredor.yundimember.common.Constants;
 
 /**
  * 服务条款：显示服务条款的文字。
@@ -18,7 +19,7 @@ public class UserCenterClauseInfoActivity extends TitleActivity {
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.drawer_clause);
 	}
 }

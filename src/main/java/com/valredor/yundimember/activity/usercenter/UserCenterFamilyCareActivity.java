@@ -14,6 +14,7 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
+import com.valredor.yundimember.common.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class UserCenterFamilyCareActivity extends TitleActivity {
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.drawer_family_care);
 	}
 
@@ -75,7 +76,7 @@ public class UserCenterFamilyCareActivity extends TitleActivity {
 			@Override
 			public void onFinish(SCSuccess scSuccess, SCError scError) {
 				dismissProgressDialog();
-				setResult(1016);
+				setResult(Constants.ACTIVITY_RESULT_CODE_MODIFY_CAREUSERINFO);
 				finish();
 			}
 

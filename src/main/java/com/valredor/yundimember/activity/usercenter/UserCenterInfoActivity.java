@@ -13,6 +13,7 @@ import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.util.Utils;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.TitleActivity;
+import com.valredor.yundimember.common.Constants;
 
 /**
  * 个人信息：修改登录用户的昵称、性别（1 男，2 女）、出生日期和身高，保存后返回 1015 刷新侧栏。
@@ -45,7 +46,7 @@ public class UserCenterInfoActivity extends TitleActivity {
 
 	@Override
 	protected void setChangeTitleText() throws Exception {
-		displayTitleLayout(2);
+		displayTitleLayout(Constants.SHOW_TITLE_BACKTEXTVIEW);
 		mTopTitleTextView.setText(R.string.drawer_user_info);
 	}
 
@@ -73,7 +74,7 @@ public class UserCenterInfoActivity extends TitleActivity {
 
 	/** 资料已保存 */
 	protected void onSaved() {
-		setResult(1015);
+		setResult(Constants.ACTIVITY_RESULT_CODE_MODIFY_USERINFO);
 		finish();
 	}
 

@@ -27,7 +27,7 @@ import java.util.UUID;
  */
 public class MyUserBGFragmentWithNewBT extends BaseFragment implements HealthMeasure.Page<SCBloodGlucoseModel> {
 	private static final UUID GLUCOSE_MEASUREMENT = UUID.fromString("00002a18-0000-1000-8000-00805f9b34fb");
-	// Constants 中没有血糖的输入范围，mmol/L
+	// 血糖的输入范围，mmol/L
 	private static final float GLUCOSE_MIN_VALUE = 1.1f;
 	private static final float GLUCOSE_MAX_VALUE = 33.3f;
 	private HealthMeasure<SCBloodGlucoseModel> mHealthMeasure;
@@ -80,9 +80,9 @@ public class MyUserBGFragmentWithNewBT extends BaseFragment implements HealthMea
 			SCBloodGlucoseModel model = new SCBloodGlucoseModel();
 			model.setUserId(Utils.getUserCareUserInfo(getActivity()).getUserId());
 			model.setGlucose(String.format(Locale.US, "%.1f", glucose));
-			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm"));
+			model.setMeasureTime(HealthMeasure.now(Constants.DATEFORMAT_YMDHM));
 			model.setMeasureType(mFastingCheckBox.isChecked() ? "1" : "2");
-			model.setSource("1");
+			model.setSource(Constants.DATE_SOURCE_FROM_APP);
 			SCSDKOpenAPI.getInstance(getActivity()).addBGData(model, mHealthMeasure.results);
 		}
 	}

@@ -80,8 +80,8 @@ public class MyUserBPFragmentWithNewBT extends BaseFragment implements HealthMea
 			model.setSystolic(String.valueOf(Math.round(systolic)));
 			model.setDiastolic(String.valueOf(Math.round(diastolic)));
 			model.setPulse(hasPulse ? String.valueOf(Math.round(pulse)) : null);
-			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm"));
-			model.setSource("1");
+			model.setMeasureTime(HealthMeasure.now(Constants.DATEFORMAT_YMDHM));
+			model.setSource(Constants.DATE_SOURCE_FROM_APP);
 			SCSDKOpenAPI.getInstance(getActivity()).addBPData(model, mHealthMeasure.results);
 		}
 	}

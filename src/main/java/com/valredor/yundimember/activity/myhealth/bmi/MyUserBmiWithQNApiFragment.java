@@ -73,7 +73,7 @@ public class MyUserBmiWithQNApiFragment extends BaseFragment implements HealthMe
 				model.setHeight(user.getHeight());
 				model.setBmi(String.format(Locale.US, "%.1f", weight / (height * height)));
 			}
-			model.setMeasureTime(HealthMeasure.now("yyyy-MM-dd HH:mm:ss"));
+			model.setMeasureTime(HealthMeasure.now(Constants.DATEFORMAT_YMDHMS));
 			SCSDKOpenAPI.getInstance(getActivity()).addBMIData(model, mHealthMeasure.results);
 		}
 	}

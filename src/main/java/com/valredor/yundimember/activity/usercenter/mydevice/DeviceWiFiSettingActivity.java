@@ -31,7 +31,7 @@ public class DeviceWiFiSettingActivity extends TitleActivity implements DefaultD
 	@Override
 	protected void setContentView() throws Exception {
 		setContentView(R.layout.activity_usercenter_mydevice_wifi_setting);
-		mBoundDeviceModel = (SCBoundDeviceModel) mBundle.getSerializable("device_bound_model_name");
+		mBoundDeviceModel = (SCBoundDeviceModel) mBundle.getSerializable(Constants.BUNDLE_BOUNDDEVICE_INFO_NAME);
 		mSsidEdt = (EditText) findViewById(R.id.wifi_ssid_edt);
 		mPasswordEdt = (EditText) findViewById(R.id.wifi_password_edt);
 		findViewById(R.id.wifi_set_btn).setOnClickListener(this);

@@ -54,7 +54,7 @@ public class MyDeviceActivity extends TitleActivity {
 		super.onClick(v);
 		if (v.getId() == R.id.btn_activity_title_layout_menu) {
 			Bundle b = new Bundle();
-			b.putSerializable("user_info", mScUserModel);
+			b.putSerializable(Constants.BUNDLE_USERINFO, mScUserModel);
 			openActivityForResult(DeviceListActivity.class, b, Constants.ACTIVITY_REQUEST_CODE_BOUND_DEVICE);
 		}
 	}
