@@ -70,7 +70,7 @@ public class EMChatManager {
 	 * when `to` is the logged-in account, the ack broadcast ("msgid", "from") goes out.
 	 */
 	public void ackMessageRead(String to, String msgId) throws HyphenateException {
-		String me = mClient.check();
+		String me = mClient.requireActor();
 		EMConversation conversation = mClient.conversations(to).get(me);
 		EMMessage msg = conversation == null ? null : conversation.find(msgId);
 		if (msg != null) {

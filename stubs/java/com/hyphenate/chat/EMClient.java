@@ -214,7 +214,7 @@ public class EMClient {
 		return mActor != null ? mActor : mUser;
 	}
 
-	String check() throws HyphenateException {
+	String requireActor() throws HyphenateException {
 		String me = actor();
 		if (me == null) {
 			throw new HyphenateException(201, "not logged in");
@@ -222,7 +222,7 @@ public class EMClient {
 		return me;
 	}
 
-	void account(String username) throws HyphenateException {
+	void requireAccount(String username) throws HyphenateException {
 		if (!mPasswords.containsKey(username)) {
 			throw new HyphenateException(204, "user not found: " + username);
 		}
@@ -233,20 +233,20 @@ public class EMClient {
 		return username != null && username.equals(mUser) && !username.equals(actor());
 	}
 
-	static <V> V at(Map<String, V> map, String key, V fresh) {
+	static <V> V getOrPut(Map<String, V> map, String key, V initial) {
 		V value = map.get(key);
 		if (value == null) {
-			map.put(key, value = fresh);
+			map.put(key, value = initial);
 		}
 		return value;
 	}
 
 	Set<String> contacts(String username) {
-		return at(mContacts, username, new LinkedHashSet<String>());
+		return getOrPut(mContacts, username, new LinkedHashSet<String>());
 	}
 
 	Map<String, String> invitations(String username) {
-		return at(mInvitations, username, new LinkedHashMap<String, String>());
+		return getOrPut(mInvitations, username, new LinkedHashMap<String, String>());
 	}
 
 	void link(String a, String b) {
@@ -256,13 +256,13 @@ public class EMClient {
 
 	Hashtable<String, EMConversation> conversations(String owner) {
 		return owner == null ? new Hashtable<String, EMConversation>()
-				: at(mConversations, owner, new Hashtable<String, EMConversation>());
+				: getOrPut(mConversations, owner, new Hashtable<String, EMConversation>());
 	}
 
 	/** The owner's conversation that holds this message, made when missing. */
 	EMConversation conversation(String owner, EMMessage msg) {
 		String id = msg.mChatType == EMMessage.ChatType.Chat && owner.equals(msg.mTo) ? msg.mFrom : msg.mTo;
-		return at(conversations(owner), id, new EMConversation(id,
+		return getOrPut(conversations(owner), id, new EMConversation(id,
 				EMConversation.EMConversationType.values()[msg.mChatType.ordinal()]));
 	}
 

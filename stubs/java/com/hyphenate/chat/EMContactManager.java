@@ -32,12 +32,12 @@ public class EMContactManager {
 	}
 
 	public List<String> getAllContactsFromServer() throws HyphenateException {
-		return new ArrayList<String>(mClient.contacts(mClient.check()));
+		return new ArrayList<String>(mClient.contacts(mClient.requireActor()));
 	}
 
 	public void addContact(String username, String reason) throws HyphenateException {
-		String me = mClient.check();
-		mClient.account(username);
+		String me = mClient.requireActor();
+		mClient.requireAccount(username);
 		mClient.invitations(username).put(me, reason);
 		if (heard(username)) {
 			mListener.onContactInvited(me, reason);
@@ -61,7 +61,7 @@ public class EMContactManager {
 	}
 
 	private String answer(String inviter) throws HyphenateException {
-		String me = mClient.check();
+		String me = mClient.requireActor();
 		if (mClient.invitations(me).remove(inviter) == null) {
 			throw new HyphenateException(204, "no invitation from " + inviter);
 		}
@@ -69,7 +69,7 @@ public class EMContactManager {
 	}
 
 	public void deleteContact(String username) throws HyphenateException {
-		String me = mClient.check();
+		String me = mClient.requireActor();
 		mClient.contacts(me).remove(username);
 		mClient.contacts(username).remove(me);
 		if (heard(username)) {

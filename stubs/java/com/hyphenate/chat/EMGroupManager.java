@@ -42,7 +42,7 @@ public class EMGroupManager {
 	}
 
 	public List<EMGroup> getJoinedGroupsFromServer() throws HyphenateException {
-		mClient.check();
+		mClient.requireActor();
 		return getAllGroups();
 	}
 
@@ -54,7 +54,7 @@ public class EMGroupManager {
 	public void inviteUser(String groupId, String[] usernames, String reason) throws HyphenateException {
 		EMGroup group = group(groupId, false);
 		for (String user : usernames) {
-			mClient.account(user);
+			mClient.requireAccount(user);
 			if (!group.mMembers.contains(user)) {
 				group.mMembers.add(user);
 			}
@@ -66,7 +66,7 @@ public class EMGroupManager {
 
 	/** The acting account asks to join; the owner hears onApplicationReceived. */
 	public void applyJoinToGroup(String groupId, String reason) throws HyphenateException {
-		String me = mClient.check();
+		String me = mClient.requireActor();
 		EMGroup group = getGroup(groupId);
 		if (group == null) {
 			throw new HyphenateException(600, "no group " + groupId);
@@ -107,7 +107,7 @@ public class EMGroupManager {
 
 	/** The group, when the acting account is its owner (or, for ownerOnly false, a member). */
 	private EMGroup group(String groupId, boolean ownerOnly) throws HyphenateException {
-		String me = mClient.check();
+		String me = mClient.requireActor();
 		EMGroup group = getGroup(groupId);
 		if (group == null || !(ownerOnly ? me.equals(group.getOwner()) : group.mMembers.contains(me))) {
 			throw new HyphenateException(603, "not allowed in group " + groupId);

@@ -66,11 +66,11 @@ public class ValredorAPIImpl {
 		} catch (PackageManager.NameNotFoundException e) {
 			installed = request.getVersionName();
 		}
-		SCUpdateModel answer = model(latest, SCUpdateModel.class);
-		answer.setUpdate(compareVersions(installed, answer.getVersionName()) < 0 ? "1" : "0");
-		answer.setForceUpdate(compareVersions(installed, latest.optString("minVersionName")) < 0 ? "1" : "0");
-		answer.setAppUrl(SCNetUrl.SCURL_BASIS + answer.getAppUrl());
-		answer(r, answer, 0, null);
+		SCUpdateModel info = model(latest, SCUpdateModel.class);
+		info.setUpdate(compareVersions(installed, info.getVersionName()) < 0 ? "1" : "0");
+		info.setForceUpdate(compareVersions(installed, latest.optString("minVersionName")) < 0 ? "1" : "0");
+		info.setAppUrl(SCNetUrl.SCURL_BASIS + info.getAppUrl());
+		answer(r, info, 0, null);
 	}
 
 	private static int compareVersions(String a, String b) {
