@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
-	private static final String A = "m13800000001", B = "m13800000002";
+	private static final String ZHANG_SAN = "m13800000001", LI_SI = "m13800000002";
 
 	@After
 	public void endPromotionThreads() {
@@ -71,7 +72,7 @@ public class ChatScreensTest {
 			public void onCancle(SCSuccess s, SCError e) {
 			}
 		});
-		EMClient.getInstance().login(A, "123456", new EMCallBack() {
+		EMClient.getInstance().login(ZHANG_SAN, "123456", new EMCallBack() {
 			public void onSuccess() {
 			}
 
@@ -89,9 +90,9 @@ public class ChatScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** B sends A a text message through the chat server */
-	private static void fromB(String to, String text) {
-		EMClient.getInstance().actAs(B);
+	/** LI_SI sends ZHANG_SAN a text message through the chat server */
+	private static void fromLiSi(String to, String text) {
+		EMClient.getInstance().actAs(LI_SI);
 		EMMessage msg = EMMessage.createTxtSendMessage(text, to);
 		EMClient.getInstance().actAs(null);
 		EMClient.getInstance().chatManager().receiveMessage(msg);
@@ -100,7 +101,7 @@ public class ChatScreensTest {
 	private static EMMessage received(String from, String text) {
 		EMMessage msg = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
 		msg.setFrom(from);
-		msg.setTo(A);
+		msg.setTo(ZHANG_SAN);
 		msg.addBody(new EMTextMessageBody(text));
 		return msg;
 	}
@@ -121,11 +122,11 @@ public class ChatScreensTest {
 
 	@Test
 	public void conversationListSearchDeleteAndGroupTab() throws Exception {
-		fromB(A, "你好张三");
+		fromLiSi(ZHANG_SAN, "你好张三");
 		EMClient.getInstance().chatManager().getConversation("kzy999999", EMConversation.EMConversationType.Chat, true);
 		InviteMessage invite = new InviteMessage();
-		invite.setFrom(B);
-		invite.setTo(A);
+		invite.setFrom(LI_SI);
+		invite.setTo(ZHANG_SAN);
 		invite.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 		InviteMessgeDao dao = new InviteMessgeDao(RuntimeEnvironment.getApplication());
 		dao.saveMessage(invite);
@@ -135,7 +136,7 @@ public class ChatScreensTest {
 		idle();
 		GroupFragment group = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag(GroupFragment.class.getName());
 		ChatAllHistoryFragment history = (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
-		ListView list = (ListView) history.getView().findViewById(R.id.list);
+		ListView list = history.getView().findViewById(R.id.list);
 		assertEquals(2, list.getCount());
 		assertEquals("李四", row(list, 0, R.id.tv_chat_history_name));
 		assertEquals("你好张三", row(list, 0, R.id.tv_chat_history_message));
@@ -157,8 +158,8 @@ public class ChatScreensTest {
 			}
 		});
 		assertEquals(1, list.getCount());
-		assertEquals(null, EMClient.getInstance().chatManager().getConversation(B));
-		assertEquals(0, dao.getMessagesList(A).size());
+		assertEquals(null, EMClient.getInstance().chatManager().getConversation(LI_SI));
+		assertEquals(0, dao.getMessagesList(ZHANG_SAN).size());
 
 		for (String error : new String[] { "error1", "error2", "error" }) {
 			main.sendBroadcast(new Intent("EaseUserListChangeReceiver").putExtra("fragmenterrortype", error));
@@ -169,20 +170,20 @@ public class ChatScreensTest {
 
 		group.getView().findViewById(R.id.top_menu).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		((android.view.ViewGroup) menu).getChildAt(0).performClick();
+		((ViewGroup) menu).getChildAt(0).performClick();
 		assertEquals(ChoseGroupFriendSearchTypeActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-		EMClient.getInstance().actAs(B);
-		EMClient.getInstance().contactManager().addContact(A, "加个好友");
+		EMClient.getInstance().actAs(LI_SI);
+		EMClient.getInstance().contactManager().addContact(ZHANG_SAN, "加个好友");
 		EMClient.getInstance().actAs(null);
 		group.getView().findViewById(R.id.top_contact_list_radiobtn).performClick();
 		idle();
 		ListView contacts = (ListView) group.getChildFragmentManager().getFragments().get(1).getView();
-		assertEquals(B + "：加个好友", row(contacts, 1, R.id.tv_contact_name));
+		assertEquals(LI_SI + "：加个好友", row(contacts, 1, R.id.tv_contact_name));
 		contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.btn_contact_agree).performClick();
 		idle();
-		assertEquals(InviteMessage.InviteMesageStatus.AGREED, dao.getMessagesList(A).get(0).getStatus());
+		assertEquals(InviteMessage.InviteMesageStatus.AGREED, dao.getMessagesList(ZHANG_SAN).get(0).getStatus());
 		assertEquals(Constants.GROUP_USERNAME, contacts.getItemAtPosition(1));
 		shadowOf(contacts).performItemClick(1);
 		assertEquals(GroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -198,7 +199,7 @@ public class ChatScreensTest {
 		ChatAllHistoryFragment history = (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
 		// a second refresh, with one more conversation, asks for the profiles before the first answer is back
 		history.refresh();
-		EMClient.getInstance().chatManager().saveMessage(received(B, "你好张三"));
+		EMClient.getInstance().chatManager().saveMessage(received(LI_SI, "你好张三"));
 		history.refresh();
 		idle();
 		assertEquals("王医生", YunDiApplication.getInstance().getContactList().get("s2001").getNick());
@@ -207,7 +208,7 @@ public class ChatScreensTest {
 		EMClient.getInstance().chatManager().saveMessage(received("u3001", "在吗"));
 		history.refresh();
 		idle();
-		ListView list = (ListView) history.getView().findViewById(R.id.list);
+		ListView list = history.getView().findViewById(R.id.list);
 		shadowOf(list).performItemClick(2);
 		assertEquals("王医生", shadowOf(main).getNextStartedActivity().getStringExtra("username"));
 		shadowOf(list).performItemClick(0);
@@ -219,7 +220,7 @@ public class ChatScreensTest {
 	@Test
 	public void addFriendSearchesByPhone() {
 		ChoseGroupFriendSearchTypeActivity add = Robolectric.buildActivity(ChoseGroupFriendSearchTypeActivity.class).setup().get();
-		EditText phone = (EditText) add.findViewById(R.id.et_add_friend_phone);
+		EditText phone = add.findViewById(R.id.et_add_friend_phone);
 		phone.setText("1380000");
 		add.findViewById(R.id.btn_add_friend_search).performClick();
 		assertEquals(add.getString(R.string.error_code_301), ShadowToast.getTextOfLatestToast());
@@ -234,7 +235,7 @@ public class ChatScreensTest {
 	@Test
 	public void groupsOpenGroupChat() {
 		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.lv_chat_list);
+		ListView list = groups.findViewById(R.id.lv_chat_list);
 		assertEquals("健康交流群", list.getItemAtPosition(0));
 		shadowOf(list).performItemClick(0);
 		Intent intent = shadowOf(groups).getNextStartedActivity();
@@ -245,14 +246,14 @@ public class ChatScreensTest {
 	@Test
 	public void chatSendsAndShowsIncoming() {
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
-				new Intent().putExtra("userId", B).putExtra("chatType", 1)).setup().get();
-		ListView list = (ListView) chat.findViewById(R.id.lv_chat_messages);
+				new Intent().putExtra("userId", LI_SI).putExtra("chatType", 1)).setup().get();
+		ListView list = chat.findViewById(R.id.lv_chat_messages);
 		((EditText) chat.findViewById(R.id.et_chat_input)).setText("晚上好");
 		chat.findViewById(R.id.btn_chat_send).performClick();
-		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(B);
+		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(LI_SI);
 		assertEquals("晚上好", ((EMTextMessageBody) conversation.getLastMessage().getBody()).getMessage());
 		assertEquals(1, list.getCount());
-		fromB(A, "收到");
+		fromLiSi(ZHANG_SAN, "收到");
 		idle();
 		assertEquals(2, list.getCount());
 		assertTrue(list.getItemAtPosition(1).toString().endsWith("收到"));

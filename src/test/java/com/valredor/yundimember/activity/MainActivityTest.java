@@ -32,6 +32,7 @@ import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragmentWithNewBT;
 import com.valredor.yundimember.activity.usercenter.UserCenterInfoActivity;
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
+import com.valredor.yundimember.common.Constants;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -93,10 +94,10 @@ public class MainActivityTest {
 	}
 
 	public static void endPromotionThreadsOfMain() {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
+		for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : entry.getValue()) {
 				if (frame.getClassName().startsWith(MainActivity.class.getName() + "$")) {
-					thread.getKey().interrupt();
+					entry.getKey().interrupt();
 				}
 			}
 		}
@@ -115,8 +116,8 @@ public class MainActivityTest {
 	}
 
 	private int groupTabIcon() {
-		RadioButton group = (RadioButton) mActivity.findViewById(R.id.home_page_rbtn_main_group_tab);
-		return shadowOf(group.getCompoundDrawables()[1]).getCreatedFromResId();
+		RadioButton groupTab = mActivity.findViewById(R.id.home_page_rbtn_main_group_tab);
+		return shadowOf(groupTab.getCompoundDrawables()[1]).getCreatedFromResId();
 	}
 
 	/** the shown alert dialog with this message (the promotion dialog may come up meanwhile) */
@@ -132,8 +133,8 @@ public class MainActivityTest {
 
 	@Test
 	public void healthTabFollowsTheLastMeasure() {
-		mActivity.getSharedPreferences("sharedpreference_account", Context.MODE_PRIVATE).edit()
-				.putInt("sharedpreference_user_last_measure", 2).commit();
+		mActivity.getSharedPreferences(Constants.SHAREDPREFERENCE_ACCOUNT_NAME, Context.MODE_PRIVATE).edit()
+				.putInt(Constants.SHAREDPREFERENCE_USER_LAST_MEASURE, Constants.MEASURE_PRESSURE).commit();
 		mActivity.findViewById(R.id.home_page_rbtn_main_health_survey_tab).performClick();
 		idle();
 		Fragment bp = mActivity.getSupportFragmentManager().findFragmentByTag(MyUserBPFragmentWithNewBT.class.getName());
@@ -243,7 +244,7 @@ public class MainActivityTest {
 		mActivity.findViewById(R.id.btn_usecenter_user_info).performClick();
 		Intent info = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(UserCenterInfoActivity.class.getName(), info.getComponent().getClassName());
-		shadowOf(mActivity).receiveResult(info, 1015, null);
+		shadowOf(mActivity).receiveResult(info, Constants.ACTIVITY_RESULT_CODE_MODIFY_USERINFO, null);
 		idle();
 		assertEquals("小张", text(R.id.tv_name));
 
@@ -255,7 +256,7 @@ public class MainActivityTest {
 		cares.add(care);
 		Utils.saveFamilyCareHashMapToShared(mActivity, cares);
 		mActivity.findViewById(R.id.rlly_user_familycare_info).performClick();
-		shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivity(), 1016, null);
+		shadowOf(mActivity).receiveResult(shadowOf(mActivity).getNextStartedActivity(), Constants.ACTIVITY_RESULT_CODE_MODIFY_CAREUSERINFO, null);
 		assertEquals("李四", text(R.id.btn_usecenter_familycare_name_info));
 	}
 

@@ -29,6 +29,7 @@ import com.valredor.yundimember.activity.usercenter.UserCenterFamilyCareActivity
 import com.valredor.yundimember.activity.usercenter.UserCenterFeedbackActivity;
 import com.valredor.yundimember.activity.usercenter.UserCenterInfoActivity;
 import com.valredor.yundimember.activity.usercenter.UserCenterUseHelpInfoActivity;
+import com.valredor.yundimember.common.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +144,7 @@ public class UserScreensTest {
 		UserCenterInfoActivity a = start(UserCenterInfoActivity.class);
 		type(a, R.id.et_usercenter_info_nick, "张小三");
 		click(a, R.id.btn_usercenter_info_submit);
-		assertEquals(1015, shadowOf(a).getResultCode());
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_MODIFY_USERINFO, shadowOf(a).getResultCode());
 		assertEquals("张小三", Utils.getUserInfo(mApp).getNickName());
 	}
 
@@ -153,16 +154,16 @@ public class UserScreensTest {
 		a.getSupportFragmentManager().beginTransaction()
 				.add(android.R.id.content, MyHomePageFragment.newInstance("home", 0)).commitNow();
 		idle();
-		TextView name = (TextView) a.findViewById(R.id.tv_home_company_name);
+		TextView name = a.findViewById(R.id.tv_home_company_name);
 		assertEquals("云di健康管理中心", name.getText().toString());
 		click(a, R.id.llyt_home_company);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrganizationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1, next.getIntExtra("mode", 0));
-		assertEquals("00010002", ((SCCompanyModel) next.getSerializableExtra("company_info")).getComCode());
+		assertEquals(Constants.ORGANIZATION_MODE_SHOWMORE, next.getIntExtra("mode", 0));
+		assertEquals("00010002", ((SCCompanyModel) next.getSerializableExtra(Constants.BUNDLE_COMPANYINFO)).getComCode());
 
 		switchOrganization("00010003");
-		a.sendBroadcast(new Intent("com.valredor.broadcast.updateorganization"));
+		a.sendBroadcast(new Intent(Constants.BROADCAST_UPDATE_ORGANIZATION));
 		idle();
 		assertEquals("康元社区卫生服务站", name.getText().toString());
 	}
@@ -170,13 +171,13 @@ public class UserScreensTest {
 	@Test
 	public void companyRowOpensOrganisationAndSwitchReturns1000() {
 		CompanyListActivity a = start(CompanyListActivity.class);
-		ListView list = (ListView) a.findViewById(R.id.lv_list_view);
+		ListView list = a.findViewById(R.id.lv_list_view);
 		assertEquals(3, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(OrganizationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(2, next.getIntExtra("mode", 0));
-		assertEquals("00010003", ((SCCompanyModel) next.getSerializableExtra("company_info")).getComCode());
+		assertEquals(Constants.ORGANIZATION_MODE_NORMAL, next.getIntExtra("mode", 0));
+		assertEquals("00010003", ((SCCompanyModel) next.getSerializableExtra(Constants.BUNDLE_COMPANYINFO)).getComCode());
 
 		shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
 		assertFalse(a.isFinishing());
@@ -189,11 +190,11 @@ public class UserScreensTest {
 	@Test
 	public void familyCareStoresPickAndReturns1016() {
 		UserCenterFamilyCareActivity a = start(UserCenterFamilyCareActivity.class);
-		ListView list = (ListView) a.findViewById(R.id.lv_list_view);
+		ListView list = a.findViewById(R.id.lv_list_view);
 		assertEquals("我", list.getAdapter().getItem(0));
 		list.performItemClick(null, 1, 1);
 		idle();
-		assertEquals(1016, shadowOf(a).getResultCode());
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_MODIFY_CAREUSERINFO, shadowOf(a).getResultCode());
 		List<HashMap<String, Object>> care = Utils.getFamilyCareHashMapFromShared(mApp);
 		assertEquals("1002", care.get(0).get("bondUserId"));
 		assertEquals("李四", care.get(0).get("name"));

@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.valredor.sdk.constants.SCNetUrl;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.ExtensionActivity;
+import com.valredor.yundimember.common.Constants;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class CheckUpdateTest {
 		dialog.findViewById(R.id.btn_update_confirm).performClick();
 		Intent service = shadowOf(mActivity.getApplication()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertTrue(service.getStringExtra("apkDownloadUrl").endsWith(".apk"));
+		assertTrue(service.getStringExtra(Constants.APK_DOWNLOAD_URL).endsWith(".apk"));
 
 		final byte[] apk = "PK-new-version".getBytes("UTF-8");
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -72,7 +73,7 @@ public class CheckUpdateTest {
 			}
 		});
 		server.start();
-		service.putExtra("apkDownloadUrl", service.getStringExtra("apkDownloadUrl")
+		service.putExtra(Constants.APK_DOWNLOAD_URL, service.getStringExtra(Constants.APK_DOWNLOAD_URL)
 				.replace(SCNetUrl.SCURL_BASIS, "http://127.0.0.1:" + server.getAddress().getPort()));
 		try {
 			Robolectric.buildIntentService(DownloadService.class, service).create().get().onHandleIntent(service);

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -32,6 +33,7 @@ import com.valredor.yundimember.activity.myhealth.bloodglucose.MyUserBGFragmentW
 import com.valredor.yundimember.activity.myhealth.bloodpressure.MyUserBPFragmentWithNewBT;
 import com.valredor.yundimember.activity.myhealth.bmi.MyUserBmiWithQNApiFragment;
 import com.valredor.yundimember.activity.usercenter.mydevice.MyDeviceActivity;
+import com.valredor.yundimember.common.Constants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +79,7 @@ public class HealthFragmentsTest {
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		for (String p : new String[] {"bleBGDeviceInfo", "bleBPDeviceInfo", "bleBMIDeviceInfo"}) {
-			mApp.getSharedPreferences(p, 0).edit().putString(p + "DeviceAddress", MAC).commit();
+			mApp.getSharedPreferences(p, Context.MODE_PRIVATE).edit().putString(p + "DeviceAddress", MAC).commit();
 		}
 	}
 
@@ -93,7 +95,7 @@ public class HealthFragmentsTest {
 
 	/** MainActivity's health tab with the stored last measure; the fragment shown there. */
 	private Fragment health(int measure, Class<?> c) {
-		mApp.getSharedPreferences("sharedpreference_account", 0).edit().putInt("sharedpreference_user_last_measure", measure).commit();
+		mApp.getSharedPreferences(Constants.SHAREDPREFERENCE_ACCOUNT_NAME, Context.MODE_PRIVATE).edit().putInt(Constants.SHAREDPREFERENCE_USER_LAST_MEASURE, measure).commit();
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((RadioButton) mMain.findViewById(R.id.home_page_rbtn_main_health_survey_tab)).setChecked(true);
 		settle();
@@ -128,7 +130,7 @@ public class HealthFragmentsTest {
 			settle();
 		}
 		settle();
-		return (ListView) f.getView().findViewById(R.id.health_list);
+		return f.getView().findViewById(R.id.health_list);
 	}
 
 	private static UUID uuid(int shortUuid) {
@@ -138,7 +140,7 @@ public class HealthFragmentsTest {
 	@Test
 	public void glucoseReadingIsSavedAndJudged() {
 		// 0.00200 kg/L = 11.1 mmol/L, after a meal: high
-		ListView list = measure(health(1, MyUserBGFragmentWithNewBT.class), 0x1808, 0x2A18,
+		ListView list = measure(health(Constants.MEASURE_GLUCOSE, MyUserBGFragmentWithNewBT.class), 0x1808, 0x2A18,
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0x02, 1, 0, 0xE8, 0x07, 5, 3, 8, 0, 0, 0xC8, 0xB0, 0x11);
 		assertEquals(4, list.getCount());
 		assertTrue(list.getItemAtPosition(0).toString().endsWith(" 餐后 11.1 mmol/L 偏高"));
@@ -146,7 +148,7 @@ public class HealthFragmentsTest {
 
 	@Test
 	public void cutShortRecordFailsTheMeasureAndSavesNothing() {
-		ListView list = measure(health(1, MyUserBGFragmentWithNewBT.class), 0x1808, 0x2A18,
+		ListView list = measure(health(Constants.MEASURE_GLUCOSE, MyUserBGFragmentWithNewBT.class), 0x1808, 0x2A18,
 				BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0x02, 1, 0);
 		assertEquals(mApp.getString(R.string.health_measure_failed), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list.getCount());
@@ -154,7 +156,7 @@ public class HealthFragmentsTest {
 
 	@Test
 	public void pressureReadingIsSavedAndJudged() {
-		ListView list = measure(health(2, MyUserBPFragmentWithNewBT.class), 0x1810, 0x2A35,
+		ListView list = measure(health(Constants.MEASURE_PRESSURE, MyUserBPFragmentWithNewBT.class), 0x1810, 0x2A35,
 				BluetoothGattCharacteristic.PROPERTY_INDICATE, 0x04, 150, 0, 95, 0, 113, 0, 72, 0);
 		assertEquals(3, list.getCount());
 		assertTrue(list.getItemAtPosition(0).toString().endsWith(" 150/95 mmHg 脉搏 72 偏高"));
@@ -163,7 +165,7 @@ public class HealthFragmentsTest {
 	@Test
 	public void weightReadingIsSavedWithBmi() {
 		// 13000 x 0.005 kg = 65.0 kg at 170 cm
-		ListView list = measure(health(3, MyUserBmiWithQNApiFragment.class), 0x181D, 0x2A9D,
+		ListView list = measure(health(Constants.MEASURE_BMI, MyUserBmiWithQNApiFragment.class), 0x181D, 0x2A9D,
 				BluetoothGattCharacteristic.PROPERTY_INDICATE, 0x00, 0xC8, 0x32);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(3, list.getCount());
@@ -173,7 +175,7 @@ public class HealthFragmentsTest {
 
 	@Test
 	public void readingOutsideBoundsIsRefused() {
-		ListView list = measure(health(3, MyUserBmiWithQNApiFragment.class), 0x181D, 0x2A9D,
+		ListView list = measure(health(Constants.MEASURE_BMI, MyUserBmiWithQNApiFragment.class), 0x181D, 0x2A9D,
 				BluetoothGattCharacteristic.PROPERTY_INDICATE, 0x00, 0x60, 0xEA);
 		assertEquals("测量值 300.0 超出有效范围", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list.getCount());
@@ -181,20 +183,20 @@ public class HealthFragmentsTest {
 
 	@Test
 	public void noBoundMeterOpensMyDevices() {
-		mApp.getSharedPreferences("bleBPDeviceInfo", 0).edit().clear().commit();
-		health(2, MyUserBPFragmentWithNewBT.class).getView().findViewById(R.id.health_measure).performClick();
+		mApp.getSharedPreferences("bleBPDeviceInfo", Context.MODE_PRIVATE).edit().clear().commit();
+		health(Constants.MEASURE_PRESSURE, MyUserBPFragmentWithNewBT.class).getView().findViewById(R.id.health_measure).performClick();
 		assertEquals(MyDeviceActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void switchStoresLastMeasureAndTitleAsksForDrawer() {
-		View view = health(1, MyUserBGFragmentWithNewBT.class).getView();
+		View view = health(Constants.MEASURE_GLUCOSE, MyUserBGFragmentWithNewBT.class).getView();
 		((ViewGroup) view.findViewById(R.id.health_switch)).getChildAt(2).performClick();
 		settle();
-		assertEquals(3, mApp.getSharedPreferences("sharedpreference_account", 0).getInt("sharedpreference_user_last_measure", 0));
+		assertEquals(Constants.MEASURE_BMI, mApp.getSharedPreferences(Constants.SHAREDPREFERENCE_ACCOUNT_NAME, Context.MODE_PRIVATE).getInt(Constants.SHAREDPREFERENCE_USER_LAST_MEASURE, 0));
 		assertTrue(mMain.getSupportFragmentManager().findFragmentByTag(MyUserBmiWithQNApiFragment.class.getName()).isVisible());
 		view.findViewById(R.id.btn_activity_title_layout_back).performClick();
 		List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
-		assertEquals("shownavigationmenureceiver", sent.get(sent.size() - 1).getAction());
+		assertEquals(Constants.RECEIVER_SHOW_NAVIGATION_MENU, sent.get(sent.size() - 1).getAction());
 	}
 }

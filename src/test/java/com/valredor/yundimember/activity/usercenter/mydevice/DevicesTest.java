@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.le.ScanResult;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -25,6 +26,7 @@ import com.google.zxing.Result;
 import com.valredor.sdk.model.SCBoundDeviceModel;
 import com.valredor.sdk.openapi.SCSDKOpenAPI;
 import com.valredor.yundimember.R;
+import com.valredor.yundimember.common.Constants;
 import com.zentetix.easyble.DefaultDeviceAdapterTest;
 
 import org.json.JSONObject;
@@ -58,7 +60,7 @@ public class DevicesTest {
 	private Intent tapCatalogue(int position) {
 		DeviceListActivity a = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
 		idle();
-		ListView list = (ListView) a.findViewById(R.id.usercenter_mydevice_listview);
+		ListView list = a.findViewById(R.id.usercenter_mydevice_listview);
 		assertEquals(9, list.getCount());
 		list.performItemClick(null, position, position);
 		return shadowOf(a).getNextStartedActivity();
@@ -92,19 +94,19 @@ public class DevicesTest {
 	public void qrBindSavesDeviceAndMyDevicesListsIt() {
 		login();
 		DeviceQRBindActivity qr = bindByQr(1, "SN001");
-		assertEquals(1014, shadowOf(qr).getResultCode());
-		assertEquals("云di血糖仪", mApp.getSharedPreferences("bleBGDeviceInfo", 0).getString("bleBGDeviceInfoDeviceName", null));
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_BOUND_DEVICE, shadowOf(qr).getResultCode());
+		assertEquals("云di血糖仪", mApp.getSharedPreferences("bleBGDeviceInfo", Context.MODE_PRIVATE).getString("bleBGDeviceInfoDeviceName", null));
 
 		qr = bindByQr(7, MAC); // a gateway: its code is the MAC, then the WiFi setting
-		assertEquals(MAC, mApp.getSharedPreferences("bleGatewayDeviceInfo", 0).getString("bleGatewayDeviceInfoDeviceAddress", null));
+		assertEquals(MAC, mApp.getSharedPreferences("bleGatewayDeviceInfo", Context.MODE_PRIVATE).getString("bleGatewayDeviceInfoDeviceAddress", null));
 		Intent wifi = shadowOf(qr).getNextStartedActivity();
-		assertEquals(MAC, ((SCBoundDeviceModel) wifi.getSerializableExtra("device_bound_model_name")).getDeviceMac());
-		shadowOf(qr).receiveResult(wifi, 7014, null);
-		assertEquals(5014, shadowOf(qr).getResultCode());
+		assertEquals(MAC, ((SCBoundDeviceModel) wifi.getSerializableExtra(Constants.BUNDLE_BOUNDDEVICE_INFO_NAME)).getDeviceMac());
+		shadowOf(qr).receiveResult(wifi, Constants.ACTIVITY_RESULT_CODE_BOUND_WIFI_DEVICE, null);
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_BOUND_QR_DEVICE, shadowOf(qr).getResultCode());
 
 		MyDeviceActivity my = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
 		idle();
-		ListView list = (ListView) my.findViewById(R.id.mydevice_listview);
+		ListView list = my.findViewById(R.id.mydevice_listview);
 		assertEquals(2, list.getCount());
 		my.findViewById(R.id.btn_activity_title_layout_menu).performClick();
 		Intent add = shadowOf(my).getNextStartedActivity();
@@ -138,7 +140,7 @@ public class DevicesTest {
 		shadowOf(device).setName("BG-B1");
 		shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(new ScanResult(device, null, -50, 0));
 		DeviceBLEBindActivity a = Robolectric.buildActivity(DeviceBLEBindActivity.class, tapCatalogue(2)).setup().get();
-		final ListView list = (ListView) a.findViewById(R.id.mydevice_listview);
+		final ListView list = a.findViewById(R.id.mydevice_listview);
 		DefaultDeviceAdapterTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getCount() == 1;
@@ -148,8 +150,8 @@ public class DevicesTest {
 		list.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(3014, shadowOf(a).getResultCode());
-		assertEquals(MAC, mApp.getSharedPreferences("bleBGDeviceInfo", 0).getString("bleBGDeviceInfoDeviceAddress", null));
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_BOUND_BLE_DEVICE, shadowOf(a).getResultCode());
+		assertEquals(MAC, mApp.getSharedPreferences("bleBGDeviceInfo", Context.MODE_PRIVATE).getString("bleBGDeviceInfoDeviceAddress", null));
 	}
 
 	@Test
@@ -158,7 +160,7 @@ public class DevicesTest {
 		SCBoundDeviceModel gateway = new SCBoundDeviceModel();
 		gateway.setDeviceMac(MAC);
 		final DeviceWiFiSettingActivity a = Robolectric.buildActivity(DeviceWiFiSettingActivity.class,
-				new Intent(mApp, DeviceWiFiSettingActivity.class).putExtra("device_bound_model_name", gateway)).setup().get();
+				new Intent(mApp, DeviceWiFiSettingActivity.class).putExtra(Constants.BUNDLE_BOUNDDEVICE_INFO_NAME, gateway)).setup().get();
 		((EditText) a.findViewById(R.id.wifi_ssid_edt)).setText("home");
 		((EditText) a.findViewById(R.id.wifi_password_edt)).setText("12345678");
 		a.findViewById(R.id.wifi_set_btn).performClick();
@@ -171,7 +173,7 @@ public class DevicesTest {
 				shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, state);
 			}
 		};
-		state.setValue("4");
+		state.setValue(Constants.GATEWAY_WIFI_SETTING_FAILURE);
 		DefaultDeviceAdapterTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.getString(R.string.wifi_failed).equals(ShadowToast.getTextOfLatestToast());
@@ -179,12 +181,12 @@ public class DevicesTest {
 		}, answer);
 		assertFalse(a.isFinishing());
 		assertEquals("home 12345678", new String(ssid.getValue()) + " " + new String(password.getValue()));
-		state.setValue("3");
+		state.setValue(Constants.GATEWAY_WIFI_SETTING_SUCCESS);
 		DefaultDeviceAdapterTest.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return a.isFinishing();
 			}
 		}, answer);
-		assertEquals(7014, shadowOf(a).getResultCode());
+		assertEquals(Constants.ACTIVITY_RESULT_CODE_BOUND_WIFI_DEVICE, shadowOf(a).getResultCode());
 	}
 }
