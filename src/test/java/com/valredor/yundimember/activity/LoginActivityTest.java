@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.hyphenate.chat.EMClient;
 import com.valredor.yundimember.R;
 import com.valredor.yundimember.activity.myinfoguide.FirstGuideActivity;
+import com.valredor.yundimember.common.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,7 @@ public class LoginActivityTest {
 		login("13800000001", "123456");
 		Intent next = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("is_login", false));
+		assertTrue(next.getBooleanExtra(Constants.IS_LOGIN, false));
 		assertEquals("m13800000001", EMClient.getInstance().getCurrentUser());
 		assertTrue(mActivity.isFinishing());
 
@@ -121,7 +122,7 @@ public class LoginActivityTest {
 		mActivity.findViewById(R.id.tv_login_forget_password).performClick();
 		Intent forget = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ForgetPasswordActivity.class.getName(), forget.getComponent().getClassName());
-		shadowOf(mActivity).receiveResult(forget, Activity.RESULT_OK, new Intent().putExtra("mobile", "13800000008"));
+		shadowOf(mActivity).receiveResult(forget, Activity.RESULT_OK, new Intent().putExtra(Constants.BUNDLE_MOBILE_NAME, "13800000008"));
 		assertEquals("13800000008", text(mActivity, R.id.clearet_login_phone));
 		assertEquals("", text(mActivity, R.id.clearet_login_password));
 	}

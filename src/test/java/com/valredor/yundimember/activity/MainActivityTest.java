@@ -79,7 +79,7 @@ public class MainActivityTest {
 		});
 		idle();
 		mController = Robolectric.buildActivity(MainActivity.class,
-				new Intent().putExtra("is_login", true).putExtra("activity_name", "LoginActivity")).setup();
+				new Intent().putExtra(Constants.IS_LOGIN, true).putExtra(Constants.BUNDLE_ACTIVITY_NAME, Constants.BUNDLE_ACTIVITY_LOGIN)).setup();
 		mActivity = mController.get();
 		idle();
 	}
@@ -210,7 +210,7 @@ public class MainActivityTest {
 		idle();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(ExtensionActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(intent.getStringExtra("article_info").endsWith("/pages/extension/1.html"));
+		assertTrue(intent.getStringExtra(Constants.BUNDLE_ARTICLEINF).endsWith("/pages/extension/1.html"));
 		// the screen's own broadcasts still name no component, so that their receivers get them
 		inviteFromLiSi();
 		for (Intent broadcast : shadowOf(mActivity.getApplication()).getBroadcastIntents()) {
@@ -266,7 +266,7 @@ public class MainActivityTest {
 		idle();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		assertEquals("13800000001", intent.getStringExtra("user_info_name"));
+		assertEquals("13800000001", intent.getStringExtra(Constants.BUNDLE_USERINFO_NAME));
 		assertEquals(null, Utils.getUserInfo(mActivity));
 		assertFalse(EMClient.getInstance().isLoggedInBefore());
 		assertEquals("", JPushInterface.getAlias(mActivity));

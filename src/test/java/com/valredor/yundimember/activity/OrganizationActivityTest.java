@@ -51,8 +51,8 @@ public class OrganizationActivityTest {
 		}, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		SCCompanyModel company = companies.get(companyIndex);
-		Intent intent = new Intent().putExtra(Constants.BUNDLE_COMPANYINFO, company).putExtra("website_url", company.getWebsiteUrl())
-				.putExtra("mode", mode);
+		Intent intent = new Intent().putExtra(Constants.BUNDLE_COMPANYINFO, company).putExtra(Constants.BUNDLE_WEBSITE_URL, company.getWebsiteUrl())
+				.putExtra(Constants.BUNDLE_MODE, mode);
 		return Robolectric.buildActivity(OrganizationActivity.class, intent).setup().get();
 	}
 

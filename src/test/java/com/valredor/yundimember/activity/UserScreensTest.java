@@ -108,8 +108,8 @@ public class UserScreensTest {
 		type(a, R.id.clearet_register_phone, "13900000009");
 		click(a, R.id.btn_register_submit);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("13900000009", shadowOf(a).getResultIntent().getStringExtra("mobile"));
-		assertEquals("654321", shadowOf(a).getResultIntent().getStringExtra("password"));
+		assertEquals("13900000009", shadowOf(a).getResultIntent().getStringExtra(Constants.BUNDLE_MOBILE_NAME));
+		assertEquals("654321", shadowOf(a).getResultIntent().getStringExtra(Constants.BUNDLE_PASSWORD_NAME));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class UserScreensTest {
 		type(a, R.id.clearet_register_password, "abcdef");
 		click(a, R.id.btn_register_submit);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals("13800000002", shadowOf(a).getResultIntent().getStringExtra("mobile"));
+		assertEquals("13800000002", shadowOf(a).getResultIntent().getStringExtra(Constants.BUNDLE_MOBILE_NAME));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class UserScreensTest {
 		assertEquals("175", Utils.getUserInfo(mApp).getHeight());
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("is_login", false));
+		assertTrue(next.getBooleanExtra(Constants.IS_LOGIN, false));
 		assertTrue(a.isFinishing());
 	}
 
@@ -159,7 +159,7 @@ public class UserScreensTest {
 		click(a, R.id.llyt_home_company);
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(OrganizationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Constants.ORGANIZATION_MODE_SHOWMORE, next.getIntExtra("mode", 0));
+		assertEquals(Constants.ORGANIZATION_MODE_SHOWMORE, next.getIntExtra(Constants.BUNDLE_MODE, 0));
 		assertEquals("00010002", ((SCCompanyModel) next.getSerializableExtra(Constants.BUNDLE_COMPANYINFO)).getComCode());
 
 		switchOrganization("00010003");
@@ -176,7 +176,7 @@ public class UserScreensTest {
 		list.performItemClick(null, 1, 1);
 		Intent next = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(OrganizationActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(Constants.ORGANIZATION_MODE_NORMAL, next.getIntExtra("mode", 0));
+		assertEquals(Constants.ORGANIZATION_MODE_NORMAL, next.getIntExtra(Constants.BUNDLE_MODE, 0));
 		assertEquals("00010003", ((SCCompanyModel) next.getSerializableExtra(Constants.BUNDLE_COMPANYINFO)).getComCode());
 
 		shadowOf(a).receiveResult(next, Activity.RESULT_CANCELED, null);
