@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -106,6 +107,16 @@ public class ChatScreensTest {
 		return msg;
 	}
 
+	/** Starts the main screen, shows its group tab and returns that tab's conversation list. */
+	private static ChatAllHistoryFragment openChatHistory() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
+		idle();
+		GroupFragment group = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag(GroupFragment.class.getName());
+		return (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
+	}
+
 	private static String row(ListView list, int position, int id) {
 		View view = list.getAdapter().getView(position, null, list);
 		return ((TextView) view.findViewById(id)).getText().toString();
@@ -130,12 +141,9 @@ public class ChatScreensTest {
 		invite.setStatus(InviteMessage.InviteMesageStatus.BEINVITEED);
 		InviteMessgeDao dao = new InviteMessgeDao(RuntimeEnvironment.getApplication());
 		dao.saveMessage(invite);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		main.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
-		idle();
-		GroupFragment group = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag(GroupFragment.class.getName());
-		ChatAllHistoryFragment history = (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
+		ChatAllHistoryFragment history = openChatHistory();
+		Activity main = history.getActivity();
+		Fragment group = history.getParentFragment();
 		ListView list = history.getView().findViewById(R.id.list);
 		assertEquals(2, list.getCount());
 		assertEquals("李四", row(list, 0, R.id.tv_chat_history_name));
@@ -191,12 +199,8 @@ public class ChatScreensTest {
 
 	@Test
 	public void eachConversationKeepsItsOwnProfile() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		main.findViewById(R.id.home_page_rbtn_main_group_tab).performClick();
-		idle();
-		GroupFragment group = (GroupFragment) main.getSupportFragmentManager().findFragmentByTag(GroupFragment.class.getName());
-		ChatAllHistoryFragment history = (ChatAllHistoryFragment) group.getChildFragmentManager().getFragments().get(0);
+		ChatAllHistoryFragment history = openChatHistory();
+		Activity main = history.getActivity();
 		// a second refresh, with one more conversation, asks for the profiles before the first answer is back
 		history.refresh();
 		EMClient.getInstance().chatManager().saveMessage(received(LI_SI, "你好张三"));
